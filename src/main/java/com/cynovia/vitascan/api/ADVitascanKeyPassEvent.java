@@ -1,0 +1,11 @@
+package com.cynovia.vitascan.api;
+
+/**
+ * Marker event with no data; only this package can create it.
+ */
+public class ADVitascanKeyPassEvent {
+
+	ADVitascanKeyPassEvent() {
+
+	}
+}

@@ -1,0 +1,7 @@
+package com.quadalia.freescan.event;
+
+/**
+ * BT api init completed event
+ */
+public class FreeScanBTInitCompleteEvent {
+}

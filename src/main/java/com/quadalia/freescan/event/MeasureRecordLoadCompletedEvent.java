@@ -1,0 +1,11 @@
+package com.quadalia.freescan.event;
+
+/**
+ * A marker event without fields; receivers act on its type only.
+ */
+public class MeasureRecordLoadCompletedEvent {
+
+    public  MeasureRecordLoadCompletedEvent() {
+
+    }
+}
