@@ -10,7 +10,6 @@ import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.models.TAuthUser;
 import com.quadalia.freescan.models.TBpRecordCount;
 import com.quadalia.freescan.models.TOpResult;
-import com.quadalia.freescan.models.TProfile;
 import com.quadalia.freescan.util.DeviceInfoUtil;
 import com.quadalia.freescan.util.HttpUtil;
 import com.quadalia.freescan.util.JsonUtil;
@@ -399,7 +398,7 @@ public class WebClient {
 		return opResult;		
 	}
 	
-	public TOpResult<String> UploadBpProfile(String token, TProfile profile){
+	public TOpResult<String> UploadBpProfile(String token, PreferenceHelper profile){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("token", token));

@@ -20,7 +20,6 @@ import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.models.TAuthUser;
 import com.quadalia.freescan.models.TBpRecordCount;
 import com.quadalia.freescan.models.TOpResult;
-import com.quadalia.freescan.models.TProfile;
 import com.quadalia.freescan.network.HttpResponseProcess;
 import com.quadalia.freescan.network.WebClient;
 import com.quadalia.freescan.util.HttpUtil;
@@ -165,7 +164,7 @@ public class CloudSrv {
     }
 
 		try{
-      TProfile profile = TProfile.getInstance();
+      PreferenceHelper profile = PreferenceHelper.getInstance();
 			WebClient wc = new WebClient();
 			
 			String token = paramVo.getToken();

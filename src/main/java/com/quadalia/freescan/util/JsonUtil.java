@@ -33,8 +33,8 @@ public class JsonUtil {
 	/**
 	 * Gson returns null for null or empty input rather than throwing.
 	 */
-	static public Object jsonToObj(Class c, String json) throws Exception { 
-		Object ob = gson.fromJson(json, c);
+	static public <T> T jsonToObj(Class<T> c, String json) throws Exception { 
+		T ob = gson.fromJson(json, c);
 		return ob; 
 		
 	}

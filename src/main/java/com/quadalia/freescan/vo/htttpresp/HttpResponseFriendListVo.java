@@ -1,0 +1,4 @@
+package com.quadalia.freescan.vo.htttpresp;
+
+public class HttpResponseFriendListVo extends HttpResponseVo {
+}
