@@ -33,8 +33,8 @@ public class WeChatLoginController implements LoginManager.AuthVoProvider {
 
     private String requestState;
 
-    private String getCodeRequestURL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
-    private String getUserInfoURL = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+    private String getCodeRequestURL = "/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+    private String getUserInfoURL = "/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 
     private WeChatUserInfo weChatUserInfo = new WeChatUserInfo();
 
@@ -141,7 +141,7 @@ public class WeChatLoginController implements LoginManager.AuthVoProvider {
      * code.
      */
     private String getCodeRequestURL(String code) {
-        String url = getCodeRequestURL.replace("APPID", urlEnodeUTF8(WECHAT_APP_ID));
+        String url = System.getProperty("freescan.wechat.url", "https://api.weixin.qq.com") + getCodeRequestURL.replace("APPID", urlEnodeUTF8(WECHAT_APP_ID));
         url = url.replace("SECRET", urlEnodeUTF8(WECHAT_APP_SECRET));
         url = url.replace("CODE", urlEnodeUTF8(code));
 
@@ -176,7 +176,7 @@ public class WeChatLoginController implements LoginManager.AuthVoProvider {
     }
 
     private String getUserInfoURL(String access_token, String openid) {
-        String url = getUserInfoURL.replace("ACCESS_TOKEN", urlEnodeUTF8(access_token));
+        String url = System.getProperty("freescan.wechat.url", "https://api.weixin.qq.com") + getUserInfoURL.replace("ACCESS_TOKEN", urlEnodeUTF8(access_token));
         url = url.replace("OPENID", urlEnodeUTF8(openid));
 
         return url;
