@@ -1,7 +1,12 @@
 package com.quadalia.freescan;
 
+import android.os.Environment;
+
 import com.cynovia.api.bluetooth.ADLog;
 import com.quadalia.freescan.event.cloud.CloudIsCloudSyncEvent;
+import com.quadalia.freescan.util.PreferenceHelper;
+
+import java.io.File;
 
 import de.greenrobot.event.EventBus;
 
@@ -18,6 +23,19 @@ public class SystemData {
     public static boolean isCloudUpload = false;
     public static String lastActiveActivity = "";
     public static int syncProgress = 0;
+    public static boolean bNeedPair = false;
+    public static boolean bFromHomeActivity = false;
+    /**
+     * The file ExportDataActivity writes (Downloads/data.csv) is the one ImportDataActivity reads.
+     */
+    public static String CSV_FILE_PATH = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "data.csv").getAbsolutePath();
+
+    /**
+     * True once a device is paired, i.e. its pass key is stored.
+     */
+    public static boolean isBind() {
+        return PreferenceHelper.getInstance().isPassKeyExist();
+    }
 
     /**
      * True while either the sync flag or the upload flag is set.

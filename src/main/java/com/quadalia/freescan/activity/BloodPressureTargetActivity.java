@@ -10,7 +10,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.quadalia.freescan.R;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordFilterUtil;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.util.PreferenceHelper;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.util.IntArrayUtil;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.util.PreferenceHelper;
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.cynovia.api.bluetooth.ADLog;
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.SystemData;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.util.PreferenceHelper;
 

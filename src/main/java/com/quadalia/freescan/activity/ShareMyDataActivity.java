@@ -24,7 +24,7 @@ import com.quadalia.freescan.event.cloud.friend.CloudSearchUserIdEvent;
 import com.quadalia.freescan.event.cloud.friend.CloudSearchUserIdFinishEvent;
 import com.quadalia.freescan.friends.FriendData;
 import com.quadalia.freescan.friends.FriendsDataManager;
-import com.quadalia.freescan.util.NetworkStatusMonitor;
+import com.quadalia.freescan.util.NetworkStatusUtil;
 import com.quadalia.freescan.util.SRAccountInfo;
 import com.quadalia.freescan.view.AddFriendDialog;
 import com.quadalia.freescan.view.EmptyMessageView;
@@ -162,7 +162,7 @@ public class ShareMyDataActivity extends BaseActivity {
     }
 
     private void retrieveData(){
-        if(NetworkStatusMonitor.isNetworkAvailable(this)) {
+        if(NetworkStatusUtil.isNetworkAvailable(this)) {
             emptyMessageView.showMessage(getString(R.string.loading), true);
             friendsDataManager.retrieveShareToFriendList(true);
         } else {
@@ -340,7 +340,7 @@ public class ShareMyDataActivity extends BaseActivity {
 
     private void showAddFriendDialog(HttpResponseUserIdVo httpResponseUserIdVo){
         // The network is checked again because time has passed since the search was sent.
-        if (!NetworkStatusMonitor.isNetworkAvailable(this)) {
+        if (!NetworkStatusUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         } else{
             final FriendDetailVo friendDetailVo = httpResponseUserIdVo.getData();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.util.DateFormatHelper;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MedSenseEvents;
 
 import java.text.SimpleDateFormat;

@@ -1,5 +1,7 @@
 package com.quadalia.freescan.event;
 
+import android.bluetooth.BluetoothDevice;
+
 import com.cynovia.api.bluetooth.model.FreescanDevice;
 
 /***
@@ -7,13 +9,17 @@ import com.cynovia.api.bluetooth.model.FreescanDevice;
  */
 public class FreeScanRequestBTConnectEvent {
 
-    /**
-     * Final, so the target device cannot change after the event is created.
-     */
-    public final FreescanDevice freescanDevice;
+    public FreescanDevice freescanDevice;
 
     public FreeScanRequestBTConnectEvent(FreescanDevice freescanDevice) {
         this.freescanDevice = freescanDevice;
+    }
+
+    public FreeScanRequestBTConnectEvent() {
+    }
+
+    public void setDevice(BluetoothDevice device) {
+        this.freescanDevice = new FreescanDevice(device, "", 0);
     }
 
 }

@@ -15,7 +15,7 @@ import com.quadalia.freescan.event.MeasureRecordLoadCompletedEvent;
 import com.quadalia.freescan.event.SyncCloudProcessEvent;
 import com.quadalia.freescan.event.cloud.CloudDownloadFinishEvent;
 import com.quadalia.freescan.event.cloud.CloudSyncFinishEvent;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.view.EventEditDialog;
 import com.quadalia.freescan.view.HeaderBar;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quadalia.freescan.R;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordFilterUtil;
 import com.quadalia.freescan.util.MedSenseEvents;
 import com.quadalia.freescan.view.EmptyMessageView;

@@ -15,7 +15,7 @@ import com.quadalia.freescan.R;
 import com.quadalia.freescan.activity.DataPolicyActivity;
 import com.quadalia.freescan.friends.FriendData;
 import com.quadalia.freescan.friends.FriendsDataManager;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 
 import java.util.ArrayList;
 
@@ -152,7 +152,7 @@ public class BloodPressureFriendFragment extends BloodPressureFragmentBase {
         // Without a network no retrieval is started here, so a later onStart tries again.
         if (isNetworkAvailable(false)) {
             emptyMessageView.showMessage(getString(R.string.loading), false);
-            friendsDataManager.retrieveSFriendRecords(friendData);
+            friendsDataManager.retrieveFriendRecords(friendData);
         } else {
             emptyMessageView.showMessage(getString(R.string.no_network), false);
         }

@@ -8,7 +8,7 @@ import com.quadalia.freescan.event.FreeScanGetRecordEvent;
 import com.quadalia.freescan.event.MeasureRecordLoadCompletedEvent;
 import com.quadalia.freescan.event.cloud.CloudDownloadFinishEvent;
 import com.quadalia.freescan.event.cloud.CloudSyncFinishEvent;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordManager;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.cynovia.api.bluetooth.ADLog;
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.event.BloodPressureDataSelectedEvent;
 import com.quadalia.freescan.util.DateFormatHelper;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordFilterUtil;
 import com.quadalia.freescan.util.SRAccountInfo;
 import com.quadalia.freescan.view.BloodPressureGraphView;

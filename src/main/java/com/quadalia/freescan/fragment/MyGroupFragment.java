@@ -26,7 +26,7 @@ import com.quadalia.freescan.event.cloud.friend.CloudDeleteShareToMeEvent;
 import com.quadalia.freescan.event.cloud.friend.CloudDeleteShareToMeFinishEvent;
 import com.quadalia.freescan.friends.FriendData;
 import com.quadalia.freescan.friends.FriendsDataManager;
-import com.quadalia.freescan.util.NetworkStatusMonitor;
+import com.quadalia.freescan.util.NetworkStatusUtil;
 import com.quadalia.freescan.view.EmptyMessageView;
 import com.quadalia.freescan.view.HeaderBar;
 import com.quadalia.freescan.vo.htttpresp.HttpResponseVo;
@@ -251,7 +251,7 @@ public class MyGroupFragment extends FragmentBase {
      * RETRIEVING broadcast.
      */
     private void retrieveData(){
-        if(NetworkStatusMonitor.isNetworkAvailable(getContext())){
+        if(NetworkStatusUtil.isNetworkAvailable(getContext())){
             emptyMessageView.showMessage(getString(R.string.loading), true);
             friendsDataManager.retrieveShareToMeList(true);
         } else {
@@ -287,7 +287,7 @@ public class MyGroupFragment extends FragmentBase {
      */
     private void showDeleteAlertDialog(final FriendData friendData){
 
-        if(!NetworkStatusMonitor.isNetworkAvailable(getContext())){
+        if(!NetworkStatusUtil.isNetworkAvailable(getContext())){
             Toast.makeText(getContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }

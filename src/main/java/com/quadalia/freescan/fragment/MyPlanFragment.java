@@ -24,7 +24,7 @@ import com.quadalia.freescan.activity.EditReminderActivity;
 import com.quadalia.freescan.adapter.MeasurementScheduleAdapter;
 import com.quadalia.freescan.alarm.AlarmDataModel;
 import com.quadalia.freescan.models.MeasurementSchedule;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordFilterUtil;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.util.PreferenceHelper;

@@ -413,8 +413,8 @@ public class ProfileFragment extends FragmentBase {
     private void updateProfileImage(Bitmap thePic) {
         if (thePic != null) {
             imgHeadIcon.setImageBitmap(thePic);
-            headIcon = encodeToBase64(thePic);
-            preferenceHelper.setHeadIcon(encodeToBase64(thePic));
+            headIcon = BitmapUtil.encodeToBase64(thePic);
+            preferenceHelper.setHeadIcon(BitmapUtil.encodeToBase64(thePic));
             uploadProfile();
         }
     }
@@ -449,18 +449,6 @@ public class ProfileFragment extends FragmentBase {
             updateProfileImage(takenPhotoResizeBitmap);
 
         }
-    }
-    /**
-     * Quality 100 JPEG. Base64.DEFAULT inserts line breaks into the encoded string.
-     */
-    private String encodeToBase64(Bitmap image) {
-        Bitmap immagex = image;
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return imageEncoded;
     }
 
     /**

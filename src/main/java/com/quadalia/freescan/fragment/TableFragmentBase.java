@@ -13,7 +13,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.adapter.MeasureRecordListAdapter;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordFilterUtil;
 import com.quadalia.freescan.util.PreferenceHelper;
 import com.quadalia.freescan.util.SRAccountInfo;

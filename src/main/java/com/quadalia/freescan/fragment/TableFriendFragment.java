@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.friends.FriendData;
 import com.quadalia.freescan.friends.FriendsDataManager;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.quadalia.freescan.event.cloud.CloudRequestEcgDataEvent;
 import com.quadalia.freescan.event.cloud.CloudSyncFinishEvent;
 import com.quadalia.freescan.event.cloud.CloudgetEcgDataFinishEvent;
 import com.quadalia.freescan.util.App;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.util.PreferenceHelper;
 import com.quadalia.freescan.util.SRAccountInfo;

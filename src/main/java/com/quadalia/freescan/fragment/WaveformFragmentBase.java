@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cynovia.api.bluetooth.ADLog;
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.util.DateFormatHelper;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MeasureRecordFilterUtil;
 import com.quadalia.freescan.util.MedSenseEvents;
 import com.quadalia.freescan.view.EmptyMessageView;

@@ -10,7 +10,7 @@ import com.quadalia.freescan.R;
 import com.quadalia.freescan.friends.FriendData;
 import com.quadalia.freescan.friends.FriendsDataManager;
 import com.quadalia.freescan.util.IntArrayUtil;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 
 import java.util.ArrayList;
 

@@ -63,7 +63,7 @@ public class FriendData implements Comparable<FriendData>{
         measureRecords.addAll(measureRecordsNew);
         MeasureRecordFilterUtil.sortRecordListByRecordDate(measureRecords);
         int index = -1;
-        Long synchedAt = null;
+        String synchedAt = null;
         int arraySize= measureRecords.size();
         for(int i = 0; i < arraySize; i++){
             MeasureRecord measureRecord = measureRecords.get(i);
@@ -75,8 +75,8 @@ public class FriendData implements Comparable<FriendData>{
                 synchedAt = measureRecord.getSynchedAt();
                 index = i;
             }else{
-                Long tempSynchedAt = measureRecord.getSynchedAt();
-                if(tempSynchedAt != null && tempSynchedAt - synchedAt > 0){
+                String tempSynchedAt = measureRecord.getSynchedAt();
+                if(tempSynchedAt != null && Long.valueOf(tempSynchedAt) - Long.valueOf(synchedAt) > 0){
                     index = i;
                     synchedAt = measureRecord.getSynchedAt();
                 }

@@ -1,7 +1,7 @@
 package com.quadalia.freescan.network;
 
 import com.quadalia.freescan.util.IntArrayUtil;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 
 import java.text.DateFormat;
 import java.text.ParseException;

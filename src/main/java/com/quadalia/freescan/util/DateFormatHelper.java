@@ -28,6 +28,28 @@ public class DateFormatHelper {
         return new SimpleDateFormat("yyyy-MM-dd").format(time);
     }
 
+    /**
+     * SimpleDateFormat patterns in the same order as the ones above.
+     */
+    public static String getYearMonthDayFormat() {
+        return "yyyy-MM-dd";
+    }
+
+    public static String getYearMonthFormat() {
+        return "yyyy-MM";
+    }
+
+    public static String getMonthDayFormat() {
+        return "MM-dd";
+    }
+
+    /**
+     * The year and month pattern with a fixed day: "01" gives "yyyy-MM-01".
+     */
+    public static String getYearMonthWithDay(String day) {
+        return getYearMonthFormat() + "-" + day;
+    }
+
     public static String getSystemDateTimeFormat(final Context c, long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time);
     }

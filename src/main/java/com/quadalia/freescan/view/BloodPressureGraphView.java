@@ -18,7 +18,7 @@ import com.quadalia.freescan.event.BloodPressureDataSelectedEvent;
 import com.quadalia.freescan.fragment.ChartFragment;
 import com.quadalia.freescan.fragment.ChartFragmentBase;
 import com.quadalia.freescan.util.DateFormatHelper;
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 
 import de.greenrobot.event.EventBus;
 
