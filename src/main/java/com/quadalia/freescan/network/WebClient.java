@@ -421,9 +421,13 @@ public class WebClient {
 	
 	public static String getWebServiceUrl() {
 		
-		String url = null;
+		// the system property "freescan.server.url" (e.g. http://127.0.0.1:8080) replaces the hosts below
+		String url = System.getProperty("freescan.server.url");
 		
-		if (PreferenceHelper.getInstance().isInternationalVersion()) {
+		if (url != null) {
+			url += "/App/";
+		}
+		else if (PreferenceHelper.getInstance().isInternationalVersion()) {
 			
 			url = getRedirectURLWithDefaultURL(redirectURLInternation, "https://service-intl.example");
 			if (url != null) {
