@@ -15,10 +15,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadalia.freescan.algorithm.dsp.fir.Fir;
 import com.quadalia.freescan.algorithm.dsp.fir.FirCoefs;
+import com.quadalia.freescan.util.StringCompressor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -40,8 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public class CloudStub {
 
@@ -144,7 +142,7 @@ public class CloudStub {
             Req req = new Req();
             parseForm(req, ex.getRequestURI().getRawQuery());
             if (body.length > 0) {
-                String text = path.endsWith("Compress") ? decompress(body) : new String(body, "UTF-8");
+                String text = path.endsWith("Compress") ? StringCompressor.decompress(body) : new String(body, "UTF-8");
                 if (text.trim().startsWith("{")) {
                     req.json = JsonParser.parseString(text).getAsJsonObject();
                     for (Map.Entry<String, JsonElement> e : req.json.entrySet()) {
@@ -166,7 +164,7 @@ public class CloudStub {
             }
             byte[] out = gson.toJson(reply).getBytes("UTF-8");
             if (path.equals("DownloadBpRecordsCompress")) {
-                out = compress(gson.toJson(reply));
+                out = StringCompressor.compress(gson.toJson(reply));
             }
             send(ex, 200, "application/json; charset=UTF-8", out);
         } catch (Exception e) {
@@ -202,18 +200,6 @@ public class CloudStub {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    static byte[] compress(String text) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-            gz.write(text.getBytes("UTF-8"));
-        }
-        return out.toByteArray();
-    }
-
-    static String decompress(byte[] bytes) throws IOException {
-        return new String(readAll(new GZIPInputStream(new ByteArrayInputStream(bytes))), "UTF-8");
     }
 
     // ---- envelopes: rc/msg (and retMsg) with the payload under Data and data ----------------
@@ -442,7 +428,6 @@ public class CloudStub {
         JsonObject user = new JsonObject();
         if (a.deviceId != null && !a.deviceId.equals(deviceId) && !"1".equals(req.get("forceLogin"))) {
             user.addProperty("diffDevice", true);
-            user.addProperty("isDiffDevice", true);
             return ok(user);
         }
         if (req.get("vendorId") != null && !req.get("vendorId").isEmpty()) {
@@ -461,8 +446,6 @@ public class CloudStub {
         user.addProperty("dataPolicyVersion", a.dataPolicyVersion);
         user.addProperty("latestDataPolicyVersion", policyVersion());
         user.addProperty("birthYear", a.birthday);
-        user.addProperty("diffDevice", false);
-        user.addProperty("isDiffDevice", false);
         user.addProperty("normalCount", normalRecords(a.accountUid).size());
         return ok(user);
     }
@@ -778,8 +761,8 @@ public class CloudStub {
             return error(-19, "record is removed");
         }
         JsonObject o = ok(null);
-        o.add("ecgData", r.get("processedEcg"));
-        o.add("pulseData", r.get("processedPulse"));
+        o.add("ecgData", gson.toJsonTree(ints(r.get("processedEcg").getAsString())));
+        o.add("pulseData", gson.toJsonTree(ints(r.get("processedPulse").getAsString())));
         return o;
     }
 
