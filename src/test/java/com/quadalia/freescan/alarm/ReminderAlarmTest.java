@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import com.quadalia.freescan.models.MeasurementSchedule;
 import java.util.Calendar;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class ReminderAlarmTest {
         long now = System.currentTimeMillis();
         MeasurementSchedule schedule = addWednesdayReminder();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmManager.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmManager.peekNextScheduledAlarm();
         Calendar alarmTime = Calendar.getInstance();
         alarmTime.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(Calendar.WEDNESDAY, alarmTime.get(Calendar.DAY_OF_WEEK));
@@ -73,18 +74,19 @@ public class ReminderAlarmTest {
         MeasurementSchedule copy = MeasurementSchedule.CREATOR.createFromParcel(parcel);
         copy.isActivated = false;
         reloaded.editMeasurementSchedule(copy);
-        assertNull(alarmManager.getNextScheduledAlarm());
+        assertNull(alarmManager.peekNextScheduledAlarm());
         assertEquals(1, reloaded.getMeasurementSchedules().size());
 
         copy.isActivated = true;
         reloaded.editMeasurementSchedule(copy);
+        assertEquals(alarm.getTriggerAtMs(), alarmManager.peekNextScheduledAlarm().getTriggerAtMs());
         reloaded.removeMeasurementSchedule(copy);
-        assertNull(alarmManager.getNextScheduledAlarm());
+        assertNull(alarmManager.peekNextScheduledAlarm());
         assertTrue(reloaded.getMeasurementSchedules().isEmpty());
     }
 
     private Intent lastBroadcast() {
-        java.util.List<Intent> intents = shadowOf(application).getBroadcastIntents();
+        List<Intent> intents = shadowOf(application).getBroadcastIntents();
         return intents.get(intents.size() - 1);
     }
 }
