@@ -178,7 +178,7 @@ public class ProductionListActivity extends FreescanActivityBase {
         @Override
         public void onInstructionClick(FreescanPairDevice freescanPairDevice) {
             FlurryAgent.logEvent("bt_introduction");
-            Intent intent = new Intent(ProductionListActivity.this, ProductionIntroActivity.class);
+            Intent intent = new Intent(ProductionListActivity.this, BTIntroActivity.class);
             startActivity(intent);
         }
 

@@ -130,7 +130,7 @@ public class FragmentBase extends Fragment {
     }
 
     protected void showTokenErrorLogoutWarning() {
-        ((HomeActivity)getActivity()).showTokenErrorLogoutWarning();
+        ((BaseActivity)getActivity()).showTokenErrorLogoutWarning();
     }
 
     protected boolean isNetworkAvailable(boolean showDialog) {
