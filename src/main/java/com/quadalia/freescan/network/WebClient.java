@@ -10,7 +10,6 @@ import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.models.TAuthUser;
 import com.quadalia.freescan.models.TBpRecordCount;
 import com.quadalia.freescan.models.TOpResult;
-import com.quadalia.freescan.models.TProfile;
 import com.quadalia.freescan.util.DeviceInfoUtil;
 import com.quadalia.freescan.util.HttpUtil;
 import com.quadalia.freescan.util.JsonUtil;
@@ -399,7 +398,7 @@ public class WebClient {
 		return opResult;		
 	}
 	
-	public TOpResult<String> UploadBpProfile(String token, TProfile profile){
+	public TOpResult<String> UploadBpProfile(String token, PreferenceHelper profile){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("token", token));
@@ -421,9 +420,13 @@ public class WebClient {
 	
 	public static String getWebServiceUrl() {
 		
-		String url = null;
+		// the system property "freescan.server.url" (e.g. http://127.0.0.1:8080) replaces the hosts below
+		String url = System.getProperty("freescan.server.url");
 		
-		if (PreferenceHelper.getInstance().isInternationalVersion()) {
+		if (url != null) {
+			url += "/App/";
+		}
+		else if (PreferenceHelper.getInstance().isInternationalVersion()) {
 			
 			url = getRedirectURLWithDefaultURL(redirectURLInternation, "https://service-intl.example");
 			if (url != null) {
