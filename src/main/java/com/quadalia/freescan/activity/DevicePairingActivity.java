@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.cynovia.api.bluetooth.ADLog;
+import com.cynovia.api.bluetooth.model.FreescanDevice;
 import com.quadalia.freescan.MSProgressDialog;
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.SystemData;
@@ -166,10 +167,13 @@ public class DevicePairingActivity extends BaseActivity {
         dialogViewHolder.showDeviceNotFound(false);
 
         // BluetoothDevice equality compares addresses, so each device is listed once.
-        if (!bluetoothDevices.contains(device)) {
-            bluetoothDevices.add(device);
-            pairingAdapter.notifyDataSetChanged();
+        for (FreescanDevice listed : bluetoothDevices) {
+            if (listed.bluetoothDevice.equals(device)) {
+                return;
+            }
         }
+        bluetoothDevices.add(new FreescanDevice(device, device.getName(), 0));
+        pairingAdapter.notifyDataSetChanged();
 
     }
     private BroadcastReceiver mDeviceListReceiver = new BroadcastReceiver() {
@@ -232,7 +236,7 @@ public class DevicePairingActivity extends BaseActivity {
     };
 
     private boolean isNeedDiscovery = true;
-    private ArrayList<BluetoothDevice> bluetoothDevices = new ArrayList<BluetoothDevice>();
+    private ArrayList<FreescanDevice> bluetoothDevices = new ArrayList<FreescanDevice>();
     private AdapterView.OnItemClickListener onDeviceItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
@@ -242,7 +246,7 @@ public class DevicePairingActivity extends BaseActivity {
             }
             // Stops the scan loop before bonding. Only startLoopDiscovery turns it back on.
             isNeedDiscovery = false;
-            BluetoothDevice device = pairingAdapter.getItem(position);
+            BluetoothDevice device = pairingAdapter.getItem(position).bluetoothDevice;
             selectedDevice = device;
 
             showConnectMSProgressDialog();

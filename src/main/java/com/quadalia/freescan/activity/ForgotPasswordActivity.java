@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 return;
             }
 
-            showResetingPWDialog();
+            showResettingPWDialog();
             EventBus.getDefault().post(new CloudForgotPasswordEvent(email));
         }
 

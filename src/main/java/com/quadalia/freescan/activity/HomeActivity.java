@@ -834,4 +834,13 @@ public class HomeActivity extends FreescanActivityBase {
         updatePairStatus();
     }
 
+    /** The signed-in account's cloud token, for the fragments hosted here. */
+    public String getToken() {
+        return freescanManager.getToken();
+    }
+
+    public boolean isUserLogin() {
+        return freescanManager.isLoggedIn();
+    }
+
 }

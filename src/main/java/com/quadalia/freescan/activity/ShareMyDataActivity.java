@@ -15,7 +15,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.quadalia.freescan.R;
-import com.quadalia.freescan.adapter.MyGroupAdapter;
+import com.quadalia.freescan.adapter.MyGroupListAdapter;
 import com.quadalia.freescan.event.cloud.friend.CloudAddShareEvent;
 import com.quadalia.freescan.event.cloud.friend.CloudAddShareFinishEvent;
 import com.quadalia.freescan.event.cloud.friend.CloudDeleteShareEvent;
@@ -46,7 +46,7 @@ public class ShareMyDataActivity extends BaseActivity {
     private static final int MENU_ADD_SHARE = 0;
 
     private boolean isFriendDataRegistered = false;
-    private MyGroupAdapter myGroupAdapter;
+    private MyGroupListAdapter myGroupAdapter;
     private HeaderBar headerBar;
     private SwipeMenuListView myGroupListView;
     private EmptyMessageView emptyMessageView;
@@ -236,7 +236,7 @@ public class ShareMyDataActivity extends BaseActivity {
     private void initSwipeMenu(){
         // The adapter reads the manager's share list. Later add and remove calls on the manager
         // are shown through notifyDataSetChanged rather than a new adapter.
-        myGroupAdapter = new MyGroupAdapter(this, friendsDataManager.getShareFriendList());
+        myGroupAdapter = new MyGroupListAdapter(this, friendsDataManager.getShareFriendList());
         myGroupListView.setAdapter(myGroupAdapter);
         myGroupListView.setMenuCreator(friendMenuCreator);
         myGroupListView.setOnMenuItemClickListener(onFriendMenuItemClickListener);

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.quadalia.freescan.fragment.ArterialAgeFragment;
+import com.quadalia.freescan.page.arterial.ArterialAgeFragment;
 import com.quadalia.freescan.fragment.BloodPressureFragment;
 
 /**

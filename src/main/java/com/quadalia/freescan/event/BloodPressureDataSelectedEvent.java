@@ -1,6 +1,6 @@
 package com.quadalia.freescan.event;
 
-import com.quadalia.freescan.util.MeasureRecord;
+import com.quadalia.freescan.models.MeasureRecord;
 
 import java.util.Date;
 

@@ -175,7 +175,7 @@ public class BloodPressureFriendFragment extends BloodPressureFragmentBase {
         builder.show();
     }
 
-    private void backToRootFragment() {
+    protected void backToRootFragment() {
         FragmentManager currentTabFragmentManager = getParentFragment().getChildFragmentManager();
         // Pops down to and including back stack entry 1, leaving only entry 0. The stack must hold
         // at least two entries, or getBackStackEntryAt throws.

@@ -95,7 +95,7 @@ public class ChartFriendFragment extends ChartFragmentBase {
         builder.show();
     }
 
-    private void backToRootFragment() {
+    protected void backToRootFragment() {
         FragmentManager currentTabNestedFragmentManager = getParentFragment().getChildFragmentManager();
         FragmentManager currentTabFragmentManager = getParentFragment().getParentFragment().getChildFragmentManager();
         // Clears the whole nested back stack. It then pops the outer tab stack down to and

@@ -22,6 +22,7 @@ import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.event.SyncCloudProcessEvent;
 import com.quadalia.freescan.util.NetworkStatusUtil;
 import com.quadalia.freescan.util.PreferenceHelper;
+import com.quadalia.freescan.view.HeaderBar;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,6 +38,8 @@ public class FragmentBase extends Fragment {
     public static final String TAG_ROOT = "root";
 
     protected Toolbar toolbar;
+    /** The host's header bar (R.id.header_bar) for the fragments that use one; null elsewhere. */
+    protected HeaderBar headerBar;
 
     protected FreescanManager freescanManager;
     protected PreferenceHelper prefHelper;
@@ -55,6 +58,7 @@ public class FragmentBase extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        headerBar = (HeaderBar) getActivity().findViewById(R.id.header_bar);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.quadalia.freescan.R;
 import com.quadalia.freescan.activity.DataPolicyActivity;
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.activity.ShareMyDataActivity;
-import com.quadalia.freescan.adapter.MyGroupAdapter;
+import com.quadalia.freescan.adapter.MyGroupListAdapter;
 import com.quadalia.freescan.event.cloud.friend.CloudDeleteShareToMeEvent;
 import com.quadalia.freescan.event.cloud.friend.CloudDeleteShareToMeFinishEvent;
 import com.quadalia.freescan.friends.FriendData;
@@ -46,7 +46,7 @@ public class MyGroupFragment extends FragmentBase {
 
     private FriendsDataManager friendsDataManager;
 
-    private MyGroupAdapter myGroupAdapter;
+    private MyGroupListAdapter myGroupAdapter;
 
     private boolean isFriendDataRegistered = false;
 
@@ -266,7 +266,7 @@ public class MyGroupFragment extends FragmentBase {
     }
 
     private void initSwipeMenu(){
-        myGroupAdapter = new MyGroupAdapter(getContext(), friendsDataManager.getShareMeList());
+        myGroupAdapter = new MyGroupListAdapter(getContext(), friendsDataManager.getShareMeList());
         myGroupListView.setAdapter(myGroupAdapter);
         myGroupListView.setMenuCreator(friendMenuCreator);
         myGroupListView.setOnItemClickListener(onFriendItemClickListener);

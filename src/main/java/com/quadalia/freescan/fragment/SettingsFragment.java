@@ -311,7 +311,7 @@ public class SettingsFragment extends FragmentBase {
 	private View.OnClickListener mailUsOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MailUtil.createMailChooser(SettingsFragment.this);
+			MailUtil.createMailChooser(getActivity());
 		}
 	};
 	

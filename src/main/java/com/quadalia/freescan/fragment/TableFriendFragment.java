@@ -116,7 +116,7 @@ public class TableFriendFragment extends TableFragmentBase {
      * Both OK and cancel on the no-data dialog lead here. The call needs a parent and a
      * grandparent fragment.
      */
-    private void backToRootFragment() {
+    protected void backToRootFragment() {
         FragmentManager currentTabNestedFragmentManager = getParentFragment().getChildFragmentManager();
         FragmentManager currentTabFragmentManager = getParentFragment().getParentFragment().getChildFragmentManager();
         // Clears the current tab's nested back stack entirely.

@@ -125,7 +125,7 @@ public class WaveformFriendFragment extends WaveformFragmentBase {
         builder.show();
     }
 
-    private void backToRootFragment() {
+    protected void backToRootFragment() {
 
         // Assumes this fragment is nested two levels below the tab fragment and that its back
         // stack has at least two entries. Popping entry 1 inclusively leaves only entry 0.

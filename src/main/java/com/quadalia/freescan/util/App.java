@@ -17,6 +17,10 @@ public class App extends Application {
         return mContext;
     }
 
+    public boolean isNetworkAvailable() {
+        return NetworkStatusUtil.isNetworkAvailable(mContext);
+    }
+
     public static void startService(Class<?> serviceClass) {
         mContext.startService(new Intent(mContext, serviceClass));
     }
