@@ -59,7 +59,7 @@ public class DevicePairingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pairing);
+        setContentView(R.layout.activity_device_pairing);
         initUI();
         initHeaderBar();
         // The adapter shares bluetoothDevices, so every change to that list needs
