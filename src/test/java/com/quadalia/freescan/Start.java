@@ -61,12 +61,17 @@ public class Start {
 
     /** The manifest's launcher activity, created, started and resumed. */
     static Activity launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // an installed app is signed (AccountLoginActivity logs the key hash)
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("0123456789abcdef")};
+        Application app = sign();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(intent);
+    }
+
+    /** An installed app is signed (AccountLoginActivity logs the key hash). */
+    static Application sign() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0123456789abcdef")};
+        return app;
     }
 
     /**
