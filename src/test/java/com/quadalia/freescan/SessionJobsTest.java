@@ -13,10 +13,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentTabHost;
+
+import com.google.gson.JsonParser;
 import com.quadalia.freescan.activity.AccountLoginActivity;
+import com.quadalia.freescan.activity.HomeActivity;
+import com.quadalia.freescan.db.DatabaseHandler;
+import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.network.WebClient;
 import com.quadalia.freescan.util.PreferenceHelper;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -62,6 +73,65 @@ public class SessionJobsTest extends ScreenTestBase {
 
         assertEquals(login.getString(R.string.msg_resent_pwd), resetPassword(login, "ann@example.com"));
         assertEquals(login.getString(R.string.rsp_email_not_sign_up), resetPassword(login, "bob@example.com"));
+    }
+
+    @Test
+    public void logoutFromSettingsOffersTheUploadOfUnsyncedRecordsFirst() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        String token = account().getAccessToken();
+        measure(120, 40);
+        HomeActivity home = open(HomeActivity.class);
+        TextView logout = settingsTab(home).findViewById(R.id.profile_log_out);
+
+        logout.performClick();
+        android.app.AlertDialog warning = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.dialog_upload_unsynched_data), shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> new DatabaseHandler().getUnsyncedRecordCount() == 0);
+        assertTrue(account().getIsAuthed());
+
+        logout.performClick();
+        assertEquals(AccountLoginActivity.class, next().getClass());
+        assertFalse(account().getIsAuthed());
+        assertEquals(0, MeasureRecordManager.getInstance().getAllRecords().size());
+        idleUntil(() -> serverRc("GetAccountSimpleInfo?token=" + token) == -2);
+    }
+
+    @Test
+    public void anExpiredTokenLogsOutToTheLoginScreen() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        measure(120, 40);
+        HomeActivity home = open(HomeActivity.class);
+        // the same account logs in on another phone: this phone's token ends on the server
+        assertEquals(0, serverRc("LoginWithQuadalia?email=ann@example.com&passwd=password1&deviceId=other&forceLogin=1"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(home).clickMenuItem(1);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && home.getString(R.string.msg_token_expired).equals(messageOf(ShadowDialog.getLatestDialog())));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(AccountLoginActivity.class, next().getClass());
+        assertFalse(account().getIsAuthed());
+    }
+
+    private View settingsTab(HomeActivity home) {
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getWindow().getDecorView();
+    }
+
+    private static String messageOf(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The rc of a call made straight to the stand-in server (as another device would). */
+    private int serverRc(String pathAndQuery) {
+        try (InputStream in = new URL(stub.getBaseUrl() + "/App/" + pathAndQuery).openStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject().get("rc").getAsInt();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private String resetPassword(AccountLoginActivity login, String email) throws Exception {
