@@ -10,12 +10,15 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentTabHost;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quadalia.freescan.activity.DataPolicyActivity;
 import com.quadalia.freescan.activity.AccountLoginActivity;
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.db.DatabaseHandler;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.CloudStub;
 
@@ -112,6 +116,40 @@ public class SessionJobsTest extends ScreenTestBase {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AccountLoginActivity.class, next().getClass());
         assertFalse(account().getIsAuthed());
+    }
+
+    @Test
+    public void settingsShowsTheServersDataPolicy() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        HomeActivity home = open(HomeActivity.class);
+        settingsTab(home).findViewById(R.id.preference_data_policy).performClick();
+        DataPolicyActivity policy = (DataPolicyActivity) next();
+        ShadowWebView page = shadowOf((WebView) policy.findViewById(R.id.data_policy_content));
+        idleUntil(() -> page.getLastLoadDataWithBaseURL() != null);
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("Your measurements are kept on this stand-in server"));
+        assertFalse(PreferenceHelper.getInstance().isDataPolicyExpired());
+    }
+
+    @Test
+    public void homeAsksToAcceptANewDataPolicyAndTheServerAcceptsAgain() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        measure(120, 40);
+        HomeActivity home = open(HomeActivity.class);
+        JsonObject operatorData = stub.getOperatorData().deepCopy();
+        operatorData.getAsJsonObject("dataPolicy").addProperty("ver", 2);
+        stub.setOperatorData(operatorData);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(home).clickMenuItem(1);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.description) != null);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> PreferenceHelper.getInstance().getDataPolicyVersion() == 2);
+        assertFalse(PreferenceHelper.getInstance().isDataPolicyExpired());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(home).clickMenuItem(1);
+        idleUntil(() -> new DatabaseHandler().getUnsyncedRecordCount() == 0);
     }
 
     private View settingsTab(HomeActivity home) {
