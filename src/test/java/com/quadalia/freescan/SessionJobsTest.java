@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.quadalia.freescan.activity.DataPolicyActivity;
 import com.quadalia.freescan.activity.AccountLoginActivity;
 import com.quadalia.freescan.activity.HomeActivity;
+import com.quadalia.freescan.activity.SplashActivity;
 import com.quadalia.freescan.db.DatabaseHandler;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.network.WebClient;
@@ -152,6 +155,42 @@ public class SessionJobsTest extends ScreenTestBase {
         idleUntil(() -> new DatabaseHandler().getUnsyncedRecordCount() == 0);
     }
 
+    @Test
+    public void aPartnerAppBindsItsUserToTheLoggedInAccount() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        Activity splash = open(partnerStart(false));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog bind = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.msg_binding_current_login_user) + "(ann)?", messageOf(bind));
+        // the splash screen waits for the answer
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(splash.isFinishing());
+
+        bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(HomeActivity.class, next().getClass());
+        JsonObject binding = server("isVendorUserRegistered?vendorId=acme&vendorUserId=u7").getAsJsonObject("Data");
+        assertEquals(3, binding.get("bindingCondition").getAsInt());
+        assertEquals(account().getAccountUid(), binding.get("accountUid").getAsString());
+    }
+
+    @Test
+    public void aPartnerAppUserIsCreatedAndLoggedInAutomatically() throws Exception {
+        open(partnerStart(true));
+        assertEquals(AccountLoginActivity.class, next().getClass());
+        assertEquals(HomeActivity.class, next().getClass());
+        assertEquals("acme", account().getAccountProvider());
+        JsonObject binding = server("isVendorUserRegistered?vendorId=acme&vendorUserId=u7").getAsJsonObject("Data");
+        assertEquals(account().getAccountUid(), binding.get("accountUid").getAsString());
+    }
+
+    private Intent partnerStart(boolean autoCreate) {
+        return new Intent("quadalia.freescan.intent.action.VENDOR").setClass(context, SplashActivity.class)
+                .putExtra("vendor_id", "acme").putExtra("vendor_key", "key1").putExtra("vendor_user_id", "u7")
+                .putExtra("vendor_user_name", "Ann Acme").putExtra("vendor_server_url", "http://partner.example")
+                .putExtra("vendor_server_namespace", "acme").putExtra("vendor_auto_create", autoCreate);
+    }
+
     private View settingsTab(HomeActivity home) {
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,8 +204,12 @@ public class SessionJobsTest extends ScreenTestBase {
 
     /** The rc of a call made straight to the stand-in server (as another device would). */
     private int serverRc(String pathAndQuery) {
+        return server(pathAndQuery).get("rc").getAsInt();
+    }
+
+    private JsonObject server(String pathAndQuery) {
         try (InputStream in = new URL(stub.getBaseUrl() + "/App/" + pathAndQuery).openStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject().get("rc").getAsInt();
+            return JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
         isHiden = false;
-        if(isCheckVendorUser && upgradeHandler.isUpgrading()) {
+        if(isCheckVendorUser || upgradeHandler.isUpgrading()) {
 			return;
 		}
 
