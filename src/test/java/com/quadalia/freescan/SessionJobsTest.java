@@ -10,28 +10,27 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.quadalia.freescan.activity.DataPolicyActivity;
 import com.quadalia.freescan.activity.AccountLoginActivity;
+import com.quadalia.freescan.activity.DataPolicyActivity;
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.activity.SplashActivity;
 import com.quadalia.freescan.db.DatabaseHandler;
-import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.network.WebClient;
+import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.util.PreferenceHelper;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.time.Duration;
@@ -116,7 +115,7 @@ public class SessionJobsTest extends ScreenTestBase {
         shadowOf(home).clickMenuItem(1);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && home.getString(R.string.msg_token_expired).equals(messageOf(ShadowDialog.getLatestDialog())));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AccountLoginActivity.class, next().getClass());
         assertFalse(account().getIsAuthed());
     }
@@ -146,7 +145,7 @@ public class SessionJobsTest extends ScreenTestBase {
         shadowOf(home).clickMenuItem(1);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.description) != null);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> PreferenceHelper.getInstance().getDataPolicyVersion() == 2);
         assertFalse(PreferenceHelper.getInstance().isDataPolicyExpired());
 
@@ -159,8 +158,8 @@ public class SessionJobsTest extends ScreenTestBase {
     public void aPartnerAppBindsItsUserToTheLoggedInAccount() throws Exception {
         signUpAndLogIn("ann@example.com");
         Activity splash = open(partnerStart(false));
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        android.support.v7.app.AlertDialog bind = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog bind = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(splash.getString(R.string.msg_binding_current_login_user) + "(ann)?", messageOf(bind));
         // the splash screen waits for the answer
         Thread.sleep(2500);
@@ -220,7 +219,7 @@ public class SessionJobsTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowToast.reset();
         login.findViewById(R.id.activity_login_txt_forgot_password).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(email, ((EditText) dialog.findViewById(R.id.input_email)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
