@@ -1,32 +1,64 @@
 package com.quadalia.freescan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.gson.JsonObject;
 import com.quadalia.freescan.activity.AccountLoginActivity;
+import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.activity.SplashActivity;
 import com.quadalia.freescan.activity.WelcomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartChainTest {
+public class StartChainTest extends ScreenTestBase {
 
     @Test
     public void firstStartGoesFromSplashThroughWelcomeToLogin() throws Exception {
-        Activity splash = Start.launch();
+        Activity splash = launch();
         assertEquals(SplashActivity.class, splash.getClass());
 
-        Activity welcome = Start.next();
+        Activity welcome = next();
         assertEquals(WelcomeActivity.class, welcome.getClass());
         assertTrue(splash.isFinishing());
 
         welcome.findViewById(R.id.btnStart).performClick();
-        assertEquals(AccountLoginActivity.class, Start.next().getClass());
+        assertEquals(AccountLoginActivity.class, next().getClass());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void returningLoggedInUserGoesStraightHome() throws Exception {
+        firstStart();
+        signUpAndLogIn("ann@example.com");
+
+        assertEquals(HomeActivity.class, launchAndFollow().getClass());
+    }
+
+    @Test
+    public void userWhoLeftANewDataPolicyUnacceptedIsLoggedOutAtStart() throws Exception {
+        firstStart();
+        assertEquals(0, signUp("bob@example.com", "password1"));   // under data policy 1
+        JsonObject operator = stub.getOperatorData();
+        operator.getAsJsonObject("dataPolicy").addProperty("ver", 2);
+        stub.setOperatorData(operator);
+        assertNull(logIn("bob@example.com", "password1"));
+
+        assertEquals(AccountLoginActivity.class, launchAndFollow().getClass());
+        assertFalse(account().getIsAuthed());
+    }
+
+    /** A first start (the app records its version), as before any login. */
+    private void firstStart() throws Exception {
+        launchAndFollow();
+    }
+
+    private Activity launchAndFollow() throws Exception {
+        launch();
+        return next();
     }
 }

@@ -106,6 +106,10 @@ public class AccountLoginActivity extends BaseActivity{
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_login);
+        if (getIntent().hasExtra(CreateQuadaLiaAccountActivity.EMAIL)) {
+            preferenceHelper.setLastLoginName(getIntent().getStringExtra(CreateQuadaLiaAccountActivity.EMAIL));
+            preferenceHelper.setLastPassword(getIntent().getStringExtra(CreateQuadaLiaAccountActivity.PASSWORD));
+        }
 
         isInternationalVersion = preferenceHelper.isInternationalVersion();
 
@@ -670,7 +674,7 @@ public class AccountLoginActivity extends BaseActivity{
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(viewRoot.getWindowToken(), 0);
     }
 
 
