@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.quadalia.freescan.activity.AccountLoginActivity;
@@ -26,9 +28,19 @@ public class StartChainTest extends ScreenTestBase {
         assertEquals(WelcomeActivity.class, welcome.getClass());
         assertTrue(splash.isFinishing());
 
+        ViewPager pages = (ViewPager) welcome.findViewById(R.id.welcome_pager);
+        ViewGroup indicators = (ViewGroup) welcome.findViewById(R.id.indicator_group);
+        assertEquals(3, indicators.getChildCount());
+        pages.setCurrentItem(2);
+        assertTrue(indicators.getChildAt(2).isSelected());
+        assertFalse(indicators.getChildAt(0).isSelected());
+
         welcome.findViewById(R.id.btnStart).performClick();
         assertEquals(AccountLoginActivity.class, next().getClass());
         assertTrue(welcome.isFinishing());
+
+        // the next start, still logged out, skips the welcome pages
+        assertEquals(AccountLoginActivity.class, launchAndFollow().getClass());
     }
 
     @Test
