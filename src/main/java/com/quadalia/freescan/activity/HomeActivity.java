@@ -159,6 +159,11 @@ public class HomeActivity extends FreescanActivityBase {
 
             default:
                 super.onActivityResult(requestCode, resultCode, data);
+                // The tab pages start their screens through this activity (filter 8004, edit 8005,
+                // detail 8006); the shown tab passes the result down to its page.
+                if ((requestCode >> 16) == 0) {
+                    getSupportFragmentManager().findFragmentById(R.id.realtabcontent).onActivityResult(requestCode, resultCode, data);
+                }
                 break;
         }
     }

@@ -94,8 +94,8 @@ public class AFibFragment extends FragmentBase {
                 FlurryAgent.logEvent("event_filter");
                 Intent it = new Intent(getActivity(), DataFilterActivity.class);
                 it.putExtra("EXTRA_RECORD_FILTER", recordFilter);
-                // The request goes out through the host activity, so the result comes back there
-                // with code 8004. This fragment sees it only if the host passes it on.
+                // The request goes out through the host activity, which passes the 8004 result
+                // down to this page.
                 AFibFragment.this.getActivity().startActivityForResult(it, 8004);
             }
         });

@@ -93,8 +93,7 @@ public class BpAverageFragment extends FragmentBase {
                 FlurryAgent.logEvent("event_filter");
                 Intent intent = new Intent(getActivity(), DataFilterActivity.class);
                 intent.putExtra("EXTRA_RECORD_FILTER", recordFilter);
-                // Started through the activity, so the 8004 result is delivered to the host
-                // activity. It reaches this fragment only if the activity passes it on.
+                // Started through the activity; the host passes the 8004 result down to this page.
                 getActivity().startActivityForResult(intent, 8004);
             }
         });

@@ -94,8 +94,7 @@ public class PwvFragment extends FragmentBase {
                 FlurryAgent.logEvent("event_filter");
                 Intent intent = new Intent(getActivity(), DataFilterActivity.class);
                 intent.putExtra("EXTRA_RECORD_FILTER", recordFilter);
-                // Started from the activity, so the result goes to the activity first and reaches
-                // onActivityResult here only if the activity forwards it.
+                // Started from the activity, which passes the result on to onActivityResult here.
                 getActivity().startActivityForResult(intent, 8004);
             }
         });

@@ -1,0 +1,277 @@
+package com.quadalia.freescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.gxz.library.view.SwipeMenuLayout;
+import com.quadalia.freescan.activity.DataFilterActivity;
+import com.quadalia.freescan.activity.HomeActivity;
+import com.quadalia.freescan.api.ApiUploadQuestionnaire;
+import com.quadalia.freescan.db.DatabaseHandler;
+import com.quadalia.freescan.event.MeasureRecordLoadCompletedEvent;
+import com.quadalia.freescan.models.MeasureRecord;
+import com.quadalia.freescan.page.detail.RecordEditActivity;
+import com.quadalia.freescan.page.detail.WaveformActivity;
+import com.quadalia.freescan.page.history.HistoryActivity;
+import com.quadalia.freescan.util.MeasureRecordManager;
+import com.quadalia.freescan.vo.ArterialAgeQuestionnaireReqVo;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 20–30: the dashboard, each tile's page, filter, history, detail, edit and delete. */
+public class HomeRecordJobsTest extends ScreenTestBase {
+
+    private Activity home;
+    private volatile boolean recordsLoaded;
+    private final List<MeasureRecord> records = new ArrayList<>();
+
+    @Override
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        recordsLoaded |= event instanceof MeasureRecordLoadCompletedEvent;
+    }
+
+    /**
+     * A signed-in user with a filled questionnaire and ten synced records of today (SYS 121..130,
+     * the last one newest); the cloud's ECG analysis found AFib in the first three and
+     * bradycardia in the first two. Then the app starts on Home.
+     */
+    private void startHome() throws Exception {
+        signUpAndLogIn("dora@example.com");
+        ArterialAgeQuestionnaireReqVo q = new ArterialAgeQuestionnaireReqVo();
+        q.token = account().getAccessToken();
+        q.cholesterol = 180;
+        q.hdl = 50;
+        q.cholesterolUnit = q.hdlUnit = "mg/dL";
+        q.ethnicity = "other";
+        q.version = 2;
+        Result uploaded = new Result();
+        assertEquals(0, call(new ApiUploadQuestionnaire(context, uploaded, q), uploaded));
+        // the first measurement would race the record pool's first load
+        MeasureRecordManager.getInstance();
+        idleUntil(() -> recordsLoaded);
+        for (int i = 0; i < 10; i++) {
+            records.add(measure(121 + i, 50));
+            Thread.sleep(2);
+        }
+        assertEquals(1, sync());
+        for (MeasureRecord r : MeasureRecordManager.getInstance().getAllRecords()) {
+            r.afib = r.getSbp() < 124;
+            r.arrhythmia = r.getSbp() < 123 ? 1 : 0;
+            new DatabaseHandler().updateProcessedMeasureRecord(r);
+        }
+        launch();
+        home = next();
+        assertEquals(HomeActivity.class, home.getClass());
+    }
+
+    /** The page the shown tab holds now. */
+    private Fragment page() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        return tab.getChildFragmentManager().findFragmentById(R.id.nested_fragment);
+    }
+
+    private Fragment openTile(int tile) {
+        home.findViewById(tile).performClick();
+        return page();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The record list of a page, laid out so that its rows exist. */
+    private static RecyclerView list(View root) {
+        RecyclerView list = root.findViewById(R.id.id_rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 4000);
+        return list;
+    }
+
+    /** Swipes a row open and taps its menu button (0 edit, 2 delete). */
+    private static void swipe(RecyclerView list, int row, int button) {
+        SwipeMenuLayout layout = (SwipeMenuLayout) list.getChildAt(row);
+        layout.smoothOpenMenu();
+        ((ViewGroup) layout.getChildAt(1)).getChildAt(button).performClick();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    private void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MeasureRecord stored(String synchedId) {
+        for (MeasureRecord r : new DatabaseHandler().getAllMeasureRecords()) {
+            if (r.getSynchedId().equals(synchedId)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dashboardShowsTheLatestValuesOfEachTile() throws Exception {
+        startHome();
+        View dashboard = page().getView();
+        assertEquals("130", text(dashboard, R.id.label_latest_sys));
+        assertEquals("80", text(dashboard, R.id.label_latest_dia));
+        assertEquals("70", text(dashboard, R.id.label_pulse_latest));
+        assertFalse(text(dashboard, R.id.label_pwv).equals("--"));
+        assertEquals("50.0", text(dashboard, R.id.dashboard_age));
+        assertEquals("3", text(dashboard, R.id.dashboard_afib));
+        assertEquals("3", text(dashboard, R.id.dashboard_arrhyth));
+    }
+
+    @Test
+    public void bloodPressurePageListsAndAveragesTheRecords() throws Exception {
+        startHome();
+        View bp = openTile(R.id.dashboard_latest_bp_group).getView();
+        assertEquals(10, list(bp).getChildCount());
+        assertEquals("130", text(list(bp).getChildAt(0), R.id.labelSys));
+        // the daily average of 121..130
+        assertEquals("126", text(bp.findViewById(R.id.chart_pager), R.id.labelSys));
+    }
+
+    @Test
+    public void pwvPageShowsTheAverageAndTheRecords() throws Exception {
+        startHome();
+        String dashboardPwv = text(home.findViewById(R.id.dashboard_pwv_group), R.id.label_pwv);
+        View pwv = openTile(R.id.dashboard_pwv_group).getView();
+        assertEquals(dashboardPwv, text(pwv, R.id.valuePwv));
+        assertEquals(10, list(pwv).getChildCount());
+    }
+
+    @Test
+    public void afibPageCountsTheAfibRecords() throws Exception {
+        startHome();
+        View afib = openTile(R.id.dashboard_afib_group).getView();
+        assertEquals("3", text(afib, R.id.valueAfib));
+        assertEquals(3, list(afib).getChildCount());
+    }
+
+    @Test
+    public void arrhythmiaPageSplitsTheFindings() throws Exception {
+        startHome();
+        View arrhythmia = openTile(R.id.dashboard_arrhyth_group).getView();
+        assertEquals("3", text(arrhythmia, R.id.label_arrhy_number));
+        assertEquals("66.6%", text(arrhythmia, R.id.numBradycardia));
+        assertEquals("100.0%", text(arrhythmia, R.id.numAfib));
+    }
+
+    @Test
+    public void arterialAgePageShowsTheAgeFromTheCloud() throws Exception {
+        startHome();
+        View arterial = openTile(R.id.view_age).getView();
+        assertEquals("50.0", text(arterial, R.id.arterial_age));
+    }
+
+    @Test
+    public void filterKeepsTheRecordsOfTheChosenEvent() throws Exception {
+        startHome();
+        MeasureRecordManager.getInstance().editRecord(records.get(4).getSynchedId(), 2, "");
+        View bp = openTile(R.id.dashboard_latest_bp_group).getView();
+
+        bp.findViewById(R.id.groupFilter).performClick();
+        Activity filter = next();
+        assertEquals(DataFilterActivity.class, filter.getClass());
+        // rows: all events, no event, then event 1, 2, ...
+        ((Spinner) filter.findViewById(R.id.event_spinner)).setSelection(3);
+        filter.findViewById(R.id.btnConfirm).performClick();
+        returnTo(home, filter);
+
+        assertEquals(1, list(bp).getChildCount());
+        assertEquals("125", text(list(bp).getChildAt(0), R.id.labelSys));
+        assertFalse(text(bp, R.id.title_filter).equals(home.getString(R.string.all_event)));
+    }
+
+    @Test
+    public void historyListsEveryRecordFromSettings() throws Exception {
+        startHome();
+        MeasureRecord old = records.get(0);
+        old.setDate(new Date(System.currentTimeMillis() - 90L * 24 * 3600 * 1000));
+        new DatabaseHandler().updateMeasureRecord(old);
+        MeasureRecordManager.getInstance().reloadDb();
+
+        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        page().getView().findViewById(R.id.preference_history).performClick();
+        Activity history = next();
+        assertEquals(HistoryActivity.class, history.getClass());
+        RecyclerView rows = list(history.getWindow().getDecorView());
+        assertEquals(10, rows.getChildCount());
+        assertEquals("121", text(rows.getChildAt(9), R.id.labelSys));
+    }
+
+    @Test
+    public void rowOpensTheRecordWithItsWaveforms() throws Exception {
+        startHome();
+        View bp = openTile(R.id.dashboard_latest_bp_group).getView();
+        list(bp).getChildAt(2).performClick();
+        Activity detail = next();
+        assertEquals(WaveformActivity.class, detail.getClass());
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = detail.findViewById(R.id.detailPager);
+        assertEquals("128", text(shown, R.id.labelSys));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.waveform_ecg).getVisibility());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.waveform_pulse).getVisibility());
+    }
+
+    @Test
+    public void editStoresTheEventAndNoteAndUploadsThem() throws Exception {
+        startHome();
+        View bp = openTile(R.id.dashboard_latest_bp_group).getView();
+        swipe(list(bp), 0, 0);
+        Activity edit = next();
+        assertEquals(RecordEditActivity.class, edit.getClass());
+        GridView events = edit.findViewById(R.id.event_grid_view);
+        events.getAdapter().getView(2, null, events).findViewById(R.id.event_grid_root).performClick();
+        ((TextView) edit.findViewById(R.id.edit_note)).setText("after coffee");
+        shadowOf(edit).clickMenuItem(1);
+        returnTo(home, edit);
+
+        MeasureRecord edited = stored(records.get(9).getSynchedId());
+        assertEquals(3, edited.getEventId());
+        assertEquals("after coffee", edited.getNote());
+        // the page uploads the change
+        idleUntil(() -> new DatabaseHandler().getUnsyncedRecordCount() == 0);
+    }
+
+    @Test
+    public void deleteAfterConfirmRemovesTheRecord() throws Exception {
+        startHome();
+        View bp = openTile(R.id.dashboard_latest_bp_group).getView();
+        swipe(list(bp), 0, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(9, list(bp).getChildCount());
+        assertEquals("129", text(list(bp).getChildAt(0), R.id.labelSys));
+        // the deletion goes to the cloud, then the record leaves the database
+        idleUntil(() -> stored(records.get(9).getSynchedId()) == null);
+    }
+}
