@@ -32,6 +32,7 @@ import com.quadalia.freescan.page.history.HistoryActivity;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.vo.ArterialAgeQuestionnaireReqVo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,7 +40,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20–30: the dashboard, each tile's page, filter, history, detail, edit and delete. */
+/**
+ * Jobs 18–30: upload and download of records, the dashboard, each tile's page, filter, history,
+ * detail, edit and delete.
+ */
 public class HomeRecordJobsTest extends ScreenTestBase {
 
     private Activity home;
@@ -68,9 +72,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         q.version = 2;
         Result uploaded = new Result();
         assertEquals(0, call(new ApiUploadQuestionnaire(context, uploaded, q), uploaded));
-        // the first measurement would race the record pool's first load
-        MeasureRecordManager.getInstance();
-        idleUntil(() -> recordsLoaded);
+        loadRecordPool();
         for (int i = 0; i < 10; i++) {
             records.add(measure(121 + i, 50));
             Thread.sleep(2);
@@ -84,6 +86,12 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         launch();
         home = next();
         assertEquals(HomeActivity.class, home.getClass());
+    }
+
+    /** The first measurement would race the record pool's first load from the database. */
+    private void loadRecordPool() throws InterruptedException {
+        MeasureRecordManager.getInstance();
+        idleUntil(() -> recordsLoaded);
     }
 
     /** The page the shown tab holds now. */
@@ -273,5 +281,44 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         assertEquals("129", text(list(bp).getChildAt(0), R.id.labelSys));
         // the deletion goes to the cloud, then the record leaves the database
         idleUntil(() -> stored(records.get(9).getSynchedId()) == null);
+    }
+
+    @Test
+    public void dashboardMenuUploadsTheNewRecords() throws Exception {
+        signUpAndLogIn("fay@example.com");
+        loadRecordPool();
+        MeasureRecord record = measure(121, 50);
+        launch();
+        home = next();
+        assertEquals(1, new DatabaseHandler().getUnsyncedRecordCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps less than 1 s apart count once
+        shadowOf(home).clickMenuItem(1);
+        idleUntil(() -> new DatabaseHandler().getUnsyncedRecordCount() == 0);
+        assertTrue(new DatabaseHandler().isRecordSynched(record.getSynchedId()));
+    }
+
+    @Test
+    public void homeDownloadsTheRecordsAfterALoginOnANewInstall() throws Exception {
+        signUpAndLogIn("eve@example.com");
+        loadRecordPool();
+        measure(121, 50);
+        measure(135, 0);
+        assertEquals(1, sync());
+        // the same account on a new install: no records; its login found records in the cloud
+        MeasureRecordManager.getInstance().deleteAllRecord();
+        SystemData.bNeedDownload = true;
+
+        launch();
+        home = next();
+        assertEquals(HomeActivity.class, home.getClass());
+        ShadowDialog.getLatestDialog().dismiss(); // the critical-update notes come first
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
+        download.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View dashboard = page().getView();
+        idleUntil(() -> text(dashboard, R.id.label_latest_sys).equals("135"));
+        assertEquals(2, new DatabaseHandler().getAllMeasureRecords().size());
     }
 }
