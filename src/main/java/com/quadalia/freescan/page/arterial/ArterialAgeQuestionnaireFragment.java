@@ -40,10 +40,10 @@ public class ArterialAgeQuestionnaireFragment extends FragmentBase{
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // The swap waits for onStart so that the fragment transaction stays out of the result
-        // callback. The flag is cleared afterwards, so the swap runs once.
+    public void onResume() {
+        super.onResume();
+        // The swap waits for onResume, which follows the result callback, so that the fragment
+        // transaction stays out of it. The flag is cleared afterwards, so the swap runs once.
         if (backResultFromQuestionnaireOK) {
             switchToNestedFragment(getParentFragment().getChildFragmentManager(), ArterialAgeFragment.newInstance(), null, false);
             backResultFromQuestionnaireOK = false;
@@ -84,9 +84,8 @@ public class ArterialAgeQuestionnaireFragment extends FragmentBase{
     }
 
     private void startQuestionnaireActivity() {
-        // The host activity starts the questionnaire, so the result reaches the activity first and
-        // arrives here only if the activity passes it on.
-        getActivity().startActivityForResult(new Intent(getActivity(), ArterialAgeQuestionnaireActivity.class), 8003);
+        // Started from this fragment, so the host activity hands request 8003's result back here.
+        startActivityForResult(new Intent(getActivity(), ArterialAgeQuestionnaireActivity.class), 8003);
     }
 
     @Override

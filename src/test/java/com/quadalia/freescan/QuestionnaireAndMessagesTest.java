@@ -1,0 +1,192 @@
+package com.quadalia.freescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gxz.library.view.SwipeMenuLayout;
+import com.gxz.library.view.SwipeMenuView;
+import com.quadalia.freescan.activity.HomeActivity;
+import com.quadalia.freescan.activity.NotificationDetailActivity;
+import com.quadalia.freescan.page.questionnaire.ArterialAgeQuestionnaireActivity;
+import com.quadalia.freescan.util.PreferenceHelper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import q.rorbin.badgeview.QBadgeView;
+
+/** Jobs 7 (arterial-age questionnaire) and 8 (messages), from Home's tabs. */
+public class QuestionnaireAndMessagesTest extends ScreenTestBase {
+
+    @Test
+    public void questionnaireIsUploadedShownAndReadBack() throws Exception {
+        signUpAndLogIn("ada@example.com");
+        measure(130, 50);
+        assertEquals(1, sync());
+        ActivityController<HomeActivity> home = home();
+        home.get().findViewById(R.id.view_age).performClick();
+        idle();
+        home.get().findViewById(R.id.btnUpdateQuestionnaire).performClick();
+        home.pause().stop();
+        Activity form = next();
+
+        View cholesterol = form.findViewById(R.id.question_cholesterol);
+        cholesterol.findViewById(R.id.btnChooseUnit).performClick();
+        Activity unit = next();
+        unit.findViewById(R.id.checkMmoL).performClick();
+        shadowOf(unit).clickMenuItem(1);
+        returnResult(unit, form);
+        form.findViewById(R.id.question_race).findViewById(R.id.btnValue).performClick();
+        Activity race = next();
+        RecyclerView list = race.findViewById(R.id.listRace);
+        list.getChildAt(2).findViewById(R.id.switchRace).performClick();
+        shadowOf(race).clickMenuItem(1);
+        returnResult(race, form);
+        String raceLabel = value(form, R.id.question_race);
+        type(cholesterol, "5.2");
+        type(form.findViewById(R.id.question_hdl), "1.3");
+        form.findViewById(R.id.question_smoke).findViewById(R.id.switchValue).performClick();
+        form.findViewById(R.id.btnDone).performClick();
+        idleUntil(form::isFinishing);
+
+        home.restart();
+        returnResult(form, home.get());
+        home.resume();
+        idle();
+        assertEquals(2, PreferenceHelper.getInstance().getQuestionnaireVersion());
+        TextView age = home.get().findViewById(R.id.arterial_age);
+        assertTrue(age.isShown());
+        assertTrue(age.getText().toString().matches("\\d+[.,]\\d"));
+
+        // another phone of the same user: the answers come back from the server
+        PreferenceHelper.getInstance().setCholesterol(0f);
+        PreferenceHelper.getInstance().setQuestionnaireInitial(false);
+        home.get().findViewById(R.id.btnQuestionnaire).performClick();
+        Activity again = next();
+        idleUntil(() -> PreferenceHelper.getInstance().getQuestionnaireInitial());
+        idle();
+        assertEquals("5.20", value(again, R.id.question_cholesterol));
+        assertEquals("1.30", value(again, R.id.question_hdl));
+        assertEquals(form.getString(R.string.unit_mmo_l),
+                ((TextView) again.findViewById(R.id.question_hdl).findViewById(R.id.labelUnit)).getText().toString());
+        assertEquals(raceLabel, value(again, R.id.question_race));
+        assertEquals("Caucasian", PreferenceHelper.getInstance().getEthnicity());
+    }
+
+    @Test
+    public void messagesAreCountedReadAndDeletedOnTheServer() throws Exception {
+        signUpAndLogIn("mia@example.com");
+        HomeActivity home = home().get();
+        QBadgeView badge = find(home.getWindow().getDecorView(), QBadgeView.class);
+        idleUntil(() -> badge.getBadgeNumber() == 2);
+
+        tab(home, 2);
+        RecyclerView list = home.findViewById(R.id.coachList);
+        idleUntil(() -> list.getChildCount() == 2);
+        // newest first: "Blood pressure" (2), then "Welcome" (1)
+        list.getChildAt(0).performClick();
+        Activity detail = next();
+        assertEquals(NotificationDetailActivity.class, detail.getClass());
+        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.message_detail))
+                .getLastLoadDataWithBaseURL().data.contains("Sit quietly for five minutes"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, badge.getBadgeNumber());
+
+        SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(1);
+        row.smoothOpenMenu();
+        ((ViewGroup) find(row, SwipeMenuView.class)).getChildAt(0).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0, badge.getBadgeNumber());
+
+        tab(home, 3); // leaving the tab sends the states
+        String uid = "{\"accountUid\":\"" + account().getAccountUid() + "\"}";
+        idleUntil(() -> !post("message/getNotifiesList", uid).contains("\"msgId\":\"1\""));
+        assertTrue(post("message/getNotifiesList", uid).matches(".*\"msgId\":\"2\".*\"read\":\"Y\".*"));
+    }
+
+    private ActivityController<HomeActivity> home() {
+        Start.sign();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        return home;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tab(HomeActivity home, int index) {
+        android.widget.TabHost host = home.findViewById(android.R.id.tabhost);
+        host.getTabWidget().getChildAt(index).performClick();
+        idle();
+    }
+
+    /** The result the finished child set, handed to the activity that started it. */
+    private static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    private static void type(View question, String text) {
+        View known = question.findViewById(R.id.switchKnowValue);
+        known.performClick();
+        TextView value = question.findViewById(R.id.labelValue);
+        value.requestFocus();
+        value.setText(text);
+        value.clearFocus();
+    }
+
+    private static String value(Activity form, int question) {
+        return ((TextView) form.findViewById(question).findViewById(R.id.labelValue)).getText().toString();
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String post(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(stub.getBaseUrl() + "/App/" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return s.useDelimiter("\\A").next();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
