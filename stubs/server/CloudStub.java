@@ -3,7 +3,7 @@
  * from the app's calls: plain HTTP on 127.0.0.1, every path under /App/, storage kept for the run
  * (accounts, tokens, records keyed by synched_id, profiles, shares, questionnaires, notification
  * states, vendor bindings). What only the service's operators write (data policy, FAQ, latest app
- * version, notifications) comes from operator-data.json next to this file or from setOperatorData.
+ * version, notifications, the demo user) comes from operator-data.json next to this file or from setOperatorData.
  * Point the app at it with the system property "freescan.server.url" (setAsAppServer does that).
  */
 package server;
@@ -358,7 +358,9 @@ public class CloudStub {
                 return ok(list);
             }
             case "GetSimpleShareToMeList": {
+                // the operator's demo user shares with everyone (ShareMeFragment's empty-list button)
                 JsonArray list = new JsonArray();
+                list.add(operatorData.getAsJsonObject("demo").deepCopy());
                 for (Account a : accounts.values()) {
                     if (sharesOf(a.accountUid).contains(me.accountUid)) {
                         list.add(friendDetail(a));
@@ -561,7 +563,8 @@ public class CloudStub {
     }
 
     private boolean canRead(Account me, String ownerUid) {
-        return me.accountUid.equals(ownerUid) || sharesOf(ownerUid).contains(me.accountUid);
+        return me.accountUid.equals(ownerUid) || sharesOf(ownerUid).contains(me.accountUid)
+                || ownerUid.equals(operatorData.getAsJsonObject("demo").get("accountUid").getAsString());
     }
 
     // ---- records --------------------------------------------------------------------------

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,18 +15,11 @@ import com.gxz.library.view.SwipeMenuLayout;
 import com.gxz.library.view.SwipeMenuView;
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.activity.NotificationDetailActivity;
-import com.quadalia.freescan.page.questionnaire.ArterialAgeQuestionnaireActivity;
 import com.quadalia.freescan.util.PreferenceHelper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import q.rorbin.badgeview.QBadgeView;
@@ -122,23 +114,6 @@ public class QuestionnaireAndMessagesTest extends ScreenTestBase {
         assertTrue(post("message/getNotifiesList", uid).matches(".*\"msgId\":\"2\".*\"read\":\"Y\".*"));
     }
 
-    private ActivityController<HomeActivity> home() {
-        Start.sign();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        idle();
-        return home;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tab(HomeActivity home, int index) {
-        android.widget.TabHost host = home.findViewById(android.R.id.tabhost);
-        host.getTabWidget().getChildAt(index).performClick();
-        idle();
-    }
-
     /** The result the finished child set, handed to the activity that started it. */
     private static void returnResult(Activity child, Activity parent) {
         assertTrue(child.isFinishing());
@@ -158,35 +133,5 @@ public class QuestionnaireAndMessagesTest extends ScreenTestBase {
 
     private static String value(Activity form, int question) {
         return ((TextView) form.findViewById(question).findViewById(R.id.labelValue)).getText().toString();
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private String post(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(stub.getBaseUrl() + "/App/" + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes("UTF-8"));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return s.useDelimiter("\\A").next();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

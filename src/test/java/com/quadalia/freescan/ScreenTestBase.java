@@ -1,10 +1,25 @@
 package com.quadalia.freescan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+import com.quadalia.freescan.activity.HomeActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the job tests that run through the app's screens: the stand-in cloud server and
@@ -33,5 +48,53 @@ public abstract class ScreenTestBase extends CloudTestBase {
         Start.sign();
         Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Home as the signed-in user reaches it, with its controller for later lifecycle steps. */
+    protected ActivityController<HomeActivity> home() {
+        Start.sign();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        return home;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks Home's tab at index (0 measurement, 1 friends, 2 messages, 3 settings). */
+    protected static void tab(HomeActivity home, int index) {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+        idle();
+    }
+
+    /** The first view of the type in the tree. */
+    protected static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the stand-in server answers on path (query included) to a POST of body. */
+    protected String post(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(stub.getBaseUrl() + "/App/" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return s.useDelimiter("\\A").next();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
