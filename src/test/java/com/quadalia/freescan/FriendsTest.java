@@ -11,14 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.gxz.library.view.SwipeMenuLayout;
-import com.gxz.library.view.SwipeMenuView;
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.event.cloud.CloudUpdateProfileEvent;
 import com.quadalia.freescan.event.cloud.CloudUpdateProfileFinishEvent;
@@ -58,7 +55,7 @@ public class FriendsTest extends ScreenTestBase {
         assertEquals("Bob", ((TextView) shared.getChildAt(0).findViewById(R.id.friend_name)).getText().toString());
         assertTrue(post("GetSimpleShareToFriendList?token=" + account().getAccessToken(), "").contains(bob));
 
-        swipeDelete(shared.getChildAt(0));
+        swipeMenuClick(shared.getChildAt(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> shared.getAdapter().getItemCount() == 0);
         assertFalse(post("GetSimpleShareToFriendList?token=" + account().getAccessToken(), "").contains(bob));
@@ -94,7 +91,7 @@ public class FriendsTest extends ScreenTestBase {
         assertEquals(WaveformFriendActivity.class, wave.getClass());
         idleUntil(() -> "141".equals(((TextView) wave.findViewById(R.id.labelSys)).getText().toString()));
 
-        swipeDelete(ann);
+        swipeMenuClick(ann);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> following.getAdapter().getItemCount() == 1);
         assertFalse(post("GetSimpleShareToMeList?token=" + account().getAccessToken(), "").contains("\"ann\""));
@@ -142,11 +139,5 @@ public class FriendsTest extends ScreenTestBase {
         pager.setCurrentItem(index);
         idle();
         return pager.getChildAt(index).findViewById(R.id.my_group_list);
-    }
-
-    private static void swipeDelete(View row) {
-        ((SwipeMenuLayout) row).smoothOpenMenu();
-        ((ViewGroup) find(row, SwipeMenuView.class)).getChildAt(0).performClick();
-        idle();
     }
 }

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gxz.library.view.SwipeMenuLayout;
-import com.gxz.library.view.SwipeMenuView;
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.activity.NotificationDetailActivity;
 import com.quadalia.freescan.util.PreferenceHelper;
@@ -68,8 +65,11 @@ public class QuestionnaireAndMessagesTest extends ScreenTestBase {
         assertTrue(age.getText().toString().matches("\\d+[.,]\\d"));
 
         // another phone of the same user: the answers come back from the server
-        PreferenceHelper.getInstance().setCholesterol(0f);
-        PreferenceHelper.getInstance().setQuestionnaireInitial(false);
+        PreferenceHelper prefs = PreferenceHelper.getInstance();
+        prefs.setCholesterol(0f);
+        prefs.setHdl(0f);
+        prefs.setEthnicity("Asian");
+        prefs.setQuestionnaireInitial(false);
         home.get().findViewById(R.id.btnQuestionnaire).performClick();
         Activity again = next();
         idleUntil(() -> PreferenceHelper.getInstance().getQuestionnaireInitial());
@@ -101,10 +101,7 @@ public class QuestionnaireAndMessagesTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, badge.getBadgeNumber());
 
-        SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(1);
-        row.smoothOpenMenu();
-        ((ViewGroup) find(row, SwipeMenuView.class)).getChildAt(0).performClick();
-        idle();
+        swipeMenuClick(list.getChildAt(1));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(0, badge.getBadgeNumber());
 

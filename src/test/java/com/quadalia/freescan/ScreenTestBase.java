@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
+import com.gxz.library.view.SwipeMenuLayout;
+import com.gxz.library.view.SwipeMenuView;
 import com.quadalia.freescan.activity.HomeActivity;
 
 import java.io.InputStream;
@@ -65,6 +67,13 @@ public abstract class ScreenTestBase extends CloudTestBase {
     /** Clicks Home's tab at index (0 measurement, 1 friends, 2 messages, 3 settings). */
     protected static void tab(HomeActivity home, int index) {
         ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+        idle();
+    }
+
+    /** Swipes a list row open and clicks its first menu button. */
+    protected static void swipeMenuClick(View row) {
+        ((SwipeMenuLayout) row).smoothOpenMenu();
+        ((ViewGroup) find(row, SwipeMenuView.class)).getChildAt(0).performClick();
         idle();
     }
 
