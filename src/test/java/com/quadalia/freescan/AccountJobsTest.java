@@ -155,12 +155,4 @@ public class AccountJobsTest extends ScreenTestBase {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
 }

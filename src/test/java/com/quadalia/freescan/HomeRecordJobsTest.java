@@ -106,10 +106,6 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         return page();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The record list of a page, laid out so that its rows exist. */
     private static RecyclerView list(View root) {
         RecyclerView list = root.findViewById(R.id.id_rv);
@@ -124,14 +120,6 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         SwipeMenuLayout layout = (SwipeMenuLayout) list.getChildAt(row);
         layout.smoothOpenMenu();
         ((ViewGroup) layout.getChildAt(1)).getChildAt(button).performClick();
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    private void returnTo(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MeasureRecord stored(String synchedId) {
@@ -211,7 +199,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         // rows: all events, no event, then event 1, 2, ...
         ((Spinner) filter.findViewById(R.id.event_spinner)).setSelection(3);
         filter.findViewById(R.id.btnConfirm).performClick();
-        returnTo(home, filter);
+        returnResult(filter, home);
 
         assertEquals(1, list(bp).getChildCount());
         assertEquals("125", text(list(bp).getChildAt(0), R.id.labelSys));
@@ -260,7 +248,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         events.getAdapter().getView(2, null, events).findViewById(R.id.event_grid_root).performClick();
         ((TextView) edit.findViewById(R.id.edit_note)).setText("after coffee");
         shadowOf(edit).clickMenuItem(1);
-        returnTo(home, edit);
+        returnResult(edit, home);
 
         MeasureRecord edited = stored(records.get(9).getSynchedId());
         assertEquals(3, edited.getEventId());

@@ -111,14 +111,6 @@ public class QuestionnaireAndMessagesTest extends ScreenTestBase {
         assertTrue(post("message/getNotifiesList", uid).matches(".*\"msgId\":\"2\".*\"read\":\"Y\".*"));
     }
 
-    /** The result the finished child set, handed to the activity that started it. */
-    private static void returnResult(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        idle();
-    }
-
     private static void type(View question, String text) {
         View known = question.findViewById(R.id.switchKnowValue);
         known.performClick();

@@ -80,10 +80,6 @@ public class SettingsJobsTest extends ScreenTestBase {
         return next();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Dialog dialog() {
         idle();
         return ShadowDialog.getLatestDialog();
@@ -95,18 +91,6 @@ public class SettingsJobsTest extends ScreenTestBase {
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         button.performClick();
         idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Signs up and in, then opens the profile from the settings tab. */
