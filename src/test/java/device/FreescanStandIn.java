@@ -4,10 +4,14 @@
 // start) in src/test/resources/robolectric.properties.
 package device;
 
+import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.IOException;
@@ -19,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -36,10 +41,16 @@ public class FreescanStandIn extends ShadowBluetoothDevice {
     private BluetoothDevice realDevice;
 
     /**
-     * Turns the phone's Bluetooth on and puts the stand-in in range: the app's scans find it as a
+     * Makes the phone ready to reach the device (Bluetooth on; location allowed and on, which
+     * Android's scans need) and puts the stand-in in range: the app's scans find it as a
      * dual-mode device named freescan.name, and it bonds and connects over RFCOMM.
      */
     public static BluetoothDevice putInRange(Freescan freescan) {
+        Application phone = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(phone).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf((LocationManager) phone.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Adapter radio = Shadow.extract(adapter);
         radio.setEnabled(true);
