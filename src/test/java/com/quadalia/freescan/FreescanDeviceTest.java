@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.cynovia.api.bluetooth.controller.scan.BluetoothScanController;
 import com.quadalia.freescan.activity.BTConnectActivity;
 import com.quadalia.freescan.activity.DeviceListActivity;
 import com.quadalia.freescan.activity.HomeActivity;
@@ -23,7 +22,6 @@ import com.quadalia.freescan.activity.SyncPreferredEventsActivity;
 import com.quadalia.freescan.activity.UpdateFreescanEventActivity;
 import com.quadalia.freescan.db.DatabaseHandler;
 import com.quadalia.freescan.event.FreeScanAlertEvent;
-import com.quadalia.freescan.login.LoginManager;
 import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MedSenseEvents;
 import com.quadalia.freescan.util.PreferenceHelper;
@@ -37,63 +35,43 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The Bluetooth jobs from the app's screens, against the stand-in device in range. */
-public class FreescanDeviceTest extends CloudTestBase {
+public class FreescanDeviceTest extends ScreenTestBase {
 
     private final Freescan freescan = new Freescan("00:80:25:12:34:56");
     private final PreferenceHelper prefs = PreferenceHelper.getInstance();
     private final List<Integer> alerts = new ArrayList<>();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private ServiceController<BTHandlerService> bluetooth;
 
     @Before
     public void putDeviceInRange() {
-        // managers an earlier test may have left hold that test's context and account
-        FreescanManager.getInstance(context).release();
-        LoginManager.getInstance(context).release();
         FreescanStandIn.putInRange(freescan);
         // the service the app starts (Robolectric runs no started service by itself)
         bluetooth = Robolectric.buildService(BTHandlerService.class).create().startCommand(0, 0);
     }
 
     @After
-    public void closeScreensAndBluetooth() throws InterruptedException {
+    public void stopBluetooth() throws InterruptedException {
+        // the link's state is static: the next test connects only from "disconnected"
         idleUntil(() -> !FreescanDeviceController.getInstance().isConnected());
-        for (ActivityController<?> screen : screens) {
-            screen.close();
-        }
         bluetooth.destroy();
-        FreescanManager.getInstance(context).release();
-        // its last scan time would hold back the next test's first scan
-        ReflectionHelpers.setStaticField(BluetoothScanController.class, "instance", null);
     }
 
     public void onEventMainThread(FreeScanAlertEvent event) {
         alerts.add(event.getAlertText());
     }
 
-    private <T extends Activity> T open(Class<T> type) {
-        return show(Robolectric.buildActivity(type));
-    }
-
-    private <T extends Activity> T show(ActivityController<T> screen) {
-        screens.add(screen);
-        return screen.setup().get();
-    }
-
-    /** The activity of the given type the app started last, opened as Android would. */
-    private <T extends Activity> T next(Class<T> type) {
+    /** The next activity of the given type the app started, opened as Android would. */
+    private <T extends Activity> T next(Class<T> type) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!intent.getComponent().getClassName().equals(type.getName()));
-        return show(Robolectric.buildActivity(type, intent));
+        return open(intent);
     }
 
     /** The state pairing leaves: the device holds the key, the app its key, user and address. */
@@ -115,7 +93,7 @@ public class FreescanDeviceTest extends CloudTestBase {
     }
 
     /** Home's sync button, while paired: the sync screen finds the device and syncs it. */
-    private void syncFromHome() throws InterruptedException {
+    private void syncFromHome() throws Exception {
         open(HomeActivity.class).findViewById(R.id.img_tab_sync).performClick();
         Activity sync = next(BTConnectActivity.class);
         idleUntil(() -> sync.isFinishing() && !FreescanDeviceController.getInstance().isConnected());
