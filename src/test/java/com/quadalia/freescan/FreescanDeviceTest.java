@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.cynovia.vitascan.api.ADVitascanKeyPassEvent;
 import com.quadalia.freescan.activity.BTConnectActivity;
 import com.quadalia.freescan.activity.DeviceListActivity;
 import com.quadalia.freescan.activity.HomeActivity;
@@ -45,6 +47,8 @@ public class FreescanDeviceTest extends ScreenTestBase {
     private final PreferenceHelper prefs = PreferenceHelper.getInstance();
     private final List<Integer> alerts = new ArrayList<>();
     private ServiceController<BTHandlerService> bluetooth;
+    /** Home, which the user leaves as soon as the device lets the app in */
+    private HomeActivity leaving;
 
     @Before
     public void putDeviceInRange() {
@@ -62,6 +66,14 @@ public class FreescanDeviceTest extends ScreenTestBase {
 
     public void onEventMainThread(FreeScanAlertEvent event) {
         alerts.add(event.getAlertText());
+    }
+
+    public void onEventMainThread(ADVitascanKeyPassEvent event) {
+        if (leaving != null) {
+            leaving.onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            leaving = null;
+        }
     }
 
     /** The next activity of the given type the app started, opened as Android would. */
@@ -185,20 +197,14 @@ public class FreescanDeviceTest extends ScreenTestBase {
     @Test
     public void leavingHomeWhileConnectedDisconnects() throws Exception {
         paired();
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(R.id.img_tab_sync).performClick();
-        next(BTConnectActivity.class);
         held(128, 0);
-        FreescanDeviceController controller = FreescanDeviceController.getInstance();
-        for (int i = 0; i < 5000 && !controller.isConnected(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask(); // not past "connected"
-            Thread.sleep(1);
-        }
-        home.onBackPressed();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> !controller.isConnected());
+        leaving = open(HomeActivity.class);
+        leaving.findViewById(R.id.img_tab_sync).performClick();
+        next(BTConnectActivity.class);
+        idleUntil(() -> leaving == null && !FreescanDeviceController.getInstance().isConnected());
+
         assertFalse(freescan.records.get(0).synced);
+        assertEquals(0, new DatabaseHandler().getAllMeasureRecords().size());
     }
 
     @Test
