@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import com.quadalia.freescan.api.base.FreescanApiBase;
 import com.quadalia.freescan.api.base.FreescanApiListener;
+import com.quadalia.freescan.event.MeasureRecordLoadCompletedEvent;
 import com.quadalia.freescan.event.cloud.CloudCreateAccountEvent;
 import com.quadalia.freescan.event.cloud.CloudCreateAccountFinishEvent;
 import com.quadalia.freescan.event.cloud.CloudSyncEvent;
@@ -46,6 +47,7 @@ public abstract class CloudTestBase {
     protected Context context;
     private ServiceController<CloudService> service;
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private volatile boolean recordsLoaded;
 
     @Before
     public void startCloud() throws Exception {
@@ -81,6 +83,7 @@ public abstract class CloudTestBase {
     }
 
     public void onEvent(Object event) {
+        recordsLoaded |= event instanceof MeasureRecordLoadCompletedEvent;
         events.add(event);
     }
 
@@ -179,7 +182,10 @@ public abstract class CloudTestBase {
     }
 
     /** A measurement as the device gives it, stored in the local database. */
-    protected MeasureRecord measure(int sbp, int arteryAge) {
+    protected MeasureRecord measure(int sbp, int arteryAge) throws InterruptedException {
+        // the record pool's first load from the database would drop a record added meanwhile
+        MeasureRecordManager.getInstance();
+        idleUntil(() -> recordsLoaded);
         MeasureRecord record = new MeasureRecord();
         record.setSbp(sbp);
         record.setDbp(80);

@@ -24,7 +24,6 @@ import com.quadalia.freescan.activity.DataFilterActivity;
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.api.ApiUploadQuestionnaire;
 import com.quadalia.freescan.db.DatabaseHandler;
-import com.quadalia.freescan.event.MeasureRecordLoadCompletedEvent;
 import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.page.detail.RecordEditActivity;
 import com.quadalia.freescan.page.detail.WaveformActivity;
@@ -47,14 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeRecordJobsTest extends ScreenTestBase {
 
     private Activity home;
-    private volatile boolean recordsLoaded;
     private final List<MeasureRecord> records = new ArrayList<>();
 
-    @Override
-    public void onEvent(Object event) {
-        super.onEvent(event);
-        recordsLoaded |= event instanceof MeasureRecordLoadCompletedEvent;
-    }
 
     /**
      * A signed-in user with a filled questionnaire and ten synced records of today (SYS 121..130,
@@ -72,7 +65,6 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         q.version = 2;
         Result uploaded = new Result();
         assertEquals(0, call(new ApiUploadQuestionnaire(context, uploaded, q), uploaded));
-        loadRecordPool();
         for (int i = 0; i < 10; i++) {
             records.add(measure(121 + i, 50));
             Thread.sleep(2);
@@ -86,12 +78,6 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         launch();
         home = next();
         assertEquals(HomeActivity.class, home.getClass());
-    }
-
-    /** The first measurement would race the record pool's first load from the database. */
-    private void loadRecordPool() throws InterruptedException {
-        MeasureRecordManager.getInstance();
-        idleUntil(() -> recordsLoaded);
     }
 
     /** The page the shown tab holds now. */
@@ -274,7 +260,6 @@ public class HomeRecordJobsTest extends ScreenTestBase {
     @Test
     public void dashboardMenuUploadsTheNewRecords() throws Exception {
         signUpAndLogIn("fay@example.com");
-        loadRecordPool();
         MeasureRecord record = measure(121, 50);
         launch();
         home = next();
@@ -289,7 +274,6 @@ public class HomeRecordJobsTest extends ScreenTestBase {
     @Test
     public void homeDownloadsTheRecordsAfterALoginOnANewInstall() throws Exception {
         signUpAndLogIn("eve@example.com");
-        loadRecordPool();
         measure(121, 50);
         measure(135, 0);
         assertEquals(1, sync());
