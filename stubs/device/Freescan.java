@@ -48,14 +48,19 @@ public class Freescan {
     /** in 10 g */
     public int weight = 7000;
     public final List<Record> records = new ArrayList<>();
+    /** advanced records: the app reads each one and its ECG, and only counts failed ones */
+    public final List<Record> advancedRecords = new ArrayList<>();
     /** the six event buttons: physical event id and 72-byte image each */
     public final int[] eventIds = new int[6];
     public final byte[][] eventImages = new byte[6][72];
 
     private final ByteArrayOutputStream input = new ByteArrayOutputStream();
     private final int[] imageFill = new int[6];
-    /** record numbering (1-based) of the session the last key check opened; null when none */
-    private List<Record> normal, errors;
+    /**
+     * record numbering (1-based) of the session the last key check opened, and of its advanced
+     * records once the app counted them; null when none
+     */
+    private List<Record> normal, errors, advanced;
 
     public Freescan(String address) {
         this.address = address;
@@ -110,19 +115,25 @@ public class Freescan {
             return profile(p[9] & 0xFF);
         }
         if (cmd == 0x71 || cmd == 0x72) {
-            normal = errors = null;
+            normal = errors = advanced = null;
             return frame(0xB0);
         }
+        if (cmd == 0x50 && normal != null) {
+            return advancedCount();
+        }
         int sn = p.length > 1 ? p[1] & 0xFF : 0;
-        List<Record> list = (cmd >= 0x37 && cmd <= 0x3A) || cmd == 0x5F ? errors : normal;
+        List<Record> list = (cmd >= 0x37 && cmd <= 0x3A) || cmd == 0x5F ? errors
+                : cmd == 0x46 || cmd == 0x47 || cmd == 0x80 ? advanced : normal;
         Record r = list != null && sn >= 1 && sn <= list.size() ? list.get(sn - 1) : null;
         if (r != null) {
             switch (cmd) {
                 case 0x33:
                 case 0x37:
+                case 0x46:
                     return record(cmd, r);
                 case 0x35:
                 case 0x38:
+                case 0x47:
                     return samples(cmd, r.ecg);
                 case 0x36:
                 case 0x39:
@@ -131,6 +142,7 @@ public class Freescan {
                     return samples(cmd, r.pulseWave2);
                 case 0x62:
                 case 0x5F:
+                case 0x80:
                     r.synced = true;
                     return frame(0xB0);
             }
@@ -181,6 +193,18 @@ public class Freescan {
             ascii(b, user, 5);
         }
         return frame(0xB5, b.toByteArray());
+    }
+
+    /** Numbers the advanced records not yet synced; answers their count and that of failed ones. */
+    private byte[] advancedCount() {
+        advanced = new ArrayList<>();
+        List<Record> failed = new ArrayList<>();
+        for (Record r : advancedRecords) {
+            if (!r.synced) {
+                (r.errorCode == 0 ? advanced : failed).add(r);
+            }
+        }
+        return frame(0x50, (byte) advanced.size(), (byte) failed.size());
     }
 
     private byte[] record(int opcode, Record r) {

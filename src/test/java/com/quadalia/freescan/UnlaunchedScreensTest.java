@@ -28,6 +28,7 @@ import com.quadalia.freescan.activity.ImportDataActivity;
 import com.quadalia.freescan.activity.ShareMyDataActivity;
 import com.quadalia.freescan.activity.SyncAdvanceActivity;
 import com.quadalia.freescan.activity.UnpairActivity;
+import com.quadalia.freescan.db.DatabaseHandler;
 import com.quadalia.freescan.event.FreeScanRequestBTConnectEvent;
 import com.quadalia.freescan.event.MeasureRecordLoadCompletedEvent;
 import com.quadalia.freescan.event.cloud.CloudUpdateProfileEvent;
@@ -47,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,13 +187,34 @@ public class UnlaunchedScreensTest extends CloudTestBase {
     }
 
     @Test
-    public void syncAdvanceConnectsToThePairedDeviceWhenFound() throws Exception {
+    public void syncAdvanceSavesTheAdvancedRecordsOfThePairedDevice() throws Exception {
         Freescan freescan = new Freescan("00:11:22:33:44:66");
+        freescan.key = "12345678";
+        for (int systolic : new int[] {121, 134}) {
+            Freescan.Record record = new Freescan.Record(systolic, 81, 64, new Date(1700000000000L));
+            record.ecg = new int[] {2048, 2000 + systolic};
+            freescan.advancedRecords.add(record);
+        }
         FreescanStandIn.putInRange(freescan);
         PreferenceHelper.getInstance().setAddress(freescan.address);
-        open(SyncAdvanceActivity.class);
-        idleUntil(() -> !connectRequests.isEmpty());
-        assertEquals(freescan.address, connectRequests.get(0).freescanDevice.bluetoothDevice.getAddress());
+        PreferenceHelper.getInstance().setPassKey(freescan.key);
+        PreferenceHelper.getInstance().setTempPassKey(freescan.key);
+        PreferenceHelper.getInstance().setFreescanUserName("USER_DUAL");
+        ServiceController<BTHandlerService> bluetooth =
+                Robolectric.buildService(BTHandlerService.class).create().startCommand(0, 0);
+        DatabaseHandler db = new DatabaseHandler();
+        SyncAdvanceActivity screen = open(SyncAdvanceActivity.class);
+        idleUntil(() -> screen.isFinishing() && db.getAllMeasureRecords().size() == 2
+                && !FreescanDeviceController.getInstance().isConnected());
+        bluetooth.destroy();
+
+        List<MeasureRecord> rows = db.getAllMeasureRecords();
+        assertEquals(255, rows.get(0).getSbp() + rows.get(1).getSbp());
+        for (MeasureRecord row : rows) {
+            assertEquals(1, row.isAdvancedECG);
+            assertEquals(81, row.getDbp());
+            assertEquals("[2048, " + (2000 + row.getSbp()) + "]", db.loadEcgWaveDataForRecord(row.getSynchedId()));
+        }
     }
 
     @Test
