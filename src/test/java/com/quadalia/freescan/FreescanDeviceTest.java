@@ -30,6 +30,7 @@ import com.quadalia.freescan.util.PreferenceHelper;
 import device.Freescan;
 import device.FreescanStandIn;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import org.junit.After;
@@ -123,6 +124,22 @@ public class FreescanDeviceTest extends ScreenTestBase {
         assertEquals(freescan.key, prefs.getPassKey());
         assertEquals(freescan.key.substring(0, 4) + "-" + freescan.key.substring(4),
                 ((TextView) passkey.findViewById(R.id.label_passkey)).getText().toString());
+    }
+
+    @Test
+    public void theScanListsEachDeviceInRangeByItsName() throws Exception {
+        Freescan other = new Freescan("00:80:25:65:43:21");
+        other.name = "Freescan 2";
+        FreescanStandIn.putInRange(other);
+        ListView found = open(DeviceListActivity.class).findViewById(R.id.device_list);
+        idle();
+
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < found.getChildCount(); i++) {
+            rows.add(text(found.getChildAt(i), android.R.id.text1));
+        }
+        rows.sort(null);
+        assertEquals(Arrays.asList(freescan.name, other.name), rows);
     }
 
     @Test

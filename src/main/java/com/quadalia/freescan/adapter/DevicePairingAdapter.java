@@ -11,7 +11,7 @@ import com.cynovia.api.bluetooth.model.FreescanDevice;
 import java.util.List;
 
 /**
- * Devices found by the scan, one row each: the device's user name over its Bluetooth address.
+ * Devices found by the scan, one row each: the device's Bluetooth name over its address.
  * The list is the scan controller's own, so notifyDataSetChanged shows new finds.
  */
 public class DevicePairingAdapter extends ArrayAdapter<FreescanDevice> {
@@ -24,7 +24,7 @@ public class DevicePairingAdapter extends ArrayAdapter<FreescanDevice> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         FreescanDevice device = getItem(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(device.userName);
+        ((TextView) view.findViewById(android.R.id.text1)).setText(device.bluetoothDevice.getName());
         ((TextView) view.findViewById(android.R.id.text2)).setText(device.bluetoothDevice.getAddress());
         return view;
     }
