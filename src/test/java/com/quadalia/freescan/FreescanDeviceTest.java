@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +26,6 @@ import com.quadalia.freescan.activity.ProductionListActivity;
 import com.quadalia.freescan.activity.SyncPreferredEventsActivity;
 import com.quadalia.freescan.activity.UpdateFreescanEventActivity;
 import com.quadalia.freescan.db.DatabaseHandler;
-import com.quadalia.freescan.event.FreeScanAlertEvent;
 import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.MedSenseEvents;
 import com.quadalia.freescan.util.PreferenceHelper;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +49,6 @@ public class FreescanDeviceTest extends ScreenTestBase {
 
     private final Freescan freescan = new Freescan("00:80:25:12:34:56");
     private final PreferenceHelper prefs = PreferenceHelper.getInstance();
-    private final List<Integer> alerts = new ArrayList<>();
     private ServiceController<BTHandlerService> bluetooth;
     /** Home, which the user leaves as soon as the device lets the app in */
     private HomeActivity leaving;
@@ -63,10 +65,6 @@ public class FreescanDeviceTest extends ScreenTestBase {
         // the link's state is static: the next test connects only from "disconnected"
         idleUntil(() -> !FreescanDeviceController.getInstance().isConnected());
         bluetooth.destroy();
-    }
-
-    public void onEventMainThread(FreeScanAlertEvent event) {
-        alerts.add(event.getAlertText());
     }
 
     public void onEventMainThread(ADVitascanKeyPassEvent event) {
@@ -105,11 +103,32 @@ public class FreescanDeviceTest extends ScreenTestBase {
         freescan.records.add(record);
     }
 
-    /** Home's sync button, while paired: the sync screen finds the device and syncs it. */
-    private void syncFromHome() throws Exception {
-        open(HomeActivity.class).findViewById(R.id.img_tab_sync).performClick();
-        Activity sync = next(BTConnectActivity.class);
-        idleUntil(() -> sync.isFinishing() && !FreescanDeviceController.getInstance().isConnected());
+    /**
+     * Home's sync button, while paired: the sync screen covers Home, finds the device and syncs
+     * it, and closes; the user is left on Home, which it returns.
+     */
+    private HomeActivity syncFromHome() throws Exception {
+        ActivityController<HomeActivity> home = home();
+        home.get().findViewById(R.id.img_tab_sync).performClick();
+        home.pause();
+        ActivityController<BTConnectActivity> sync = Robolectric.buildActivity(BTConnectActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        home.stop();
+        idleUntil(() -> sync.get().isFinishing() && !FreescanDeviceController.getInstance().isConnected());
+        sync.pause();
+        home.restart().resume();
+        sync.stop().destroy();
+        return home.get();
+    }
+
+    /** The message of the last dialog shown, if the screen shows it; else null. */
+    private static String dialogOn(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != screen) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == screen && dialog.isShowing() ? text(dialog, android.R.id.message) : null;
     }
 
     @Test
@@ -167,15 +186,16 @@ public class FreescanDeviceTest extends ScreenTestBase {
         paired();
         held(128, 0);
         freescan.key = "11112222";
-        syncFromHome();
+        HomeActivity home = syncFromHome();
+        assertEquals(home.getString(R.string.msg_passkey_fail), dialogOn(home));
         assertFalse(prefs.isPassKeyExist());
         assertEquals("", prefs.getAddress());
 
         Thread.sleep(5000); // the app starts its scans at least 5 s apart
         paired();
         prefs.setFreescanUserName("USER_BLE");
-        syncFromHome();
-        assertTrue(alerts.contains(R.string.msg_bt_incorrect_user_interrupt));
+        home = syncFromHome();
+        assertEquals(home.getString(R.string.msg_bt_incorrect_user_interrupt), dialogOn(home));
         assertFalse(freescan.records.get(0).synced);
         assertEquals(0, new DatabaseHandler().getAllMeasureRecords().size());
     }

@@ -76,6 +76,9 @@ public class BaseActivity extends AppCompatActivity {
     private AlertDialog dataPolicyDialog;
     private AlertDialog tokenErrorDialog;
     private ApiGetDataPolicy apiGetDataPolicy;
+    private AlertDialog btErrorDialog;
+    /** A device error left open on a screen that closed: the next screen to start shows it. */
+    private static String unreadBTErrorMsg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +96,18 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         isInvisible = false;
+        if (unreadBTErrorMsg != null) {
+            btErrorDialog = showAlertDialog(unreadBTErrorMsg);
+            unreadBTErrorMsg = null;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing() && btErrorDialog != null && btErrorDialog.isShowing()) {
+            unreadBTErrorMsg = ((TextView) btErrorDialog.findViewById(android.R.id.message)).getText().toString();
+        }
     }
 
     @Override
@@ -196,8 +211,8 @@ public class BaseActivity extends AppCompatActivity {
         showProgressDialog(getString(R.string.forgot_passowrd), getString(R.string.dialog_loading));
     }
 
-    protected void showAlertDialog(String message) {
-        new AlertDialog.Builder(this)
+    protected AlertDialog showAlertDialog(String message) {
+        return new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(R.string.btn_ok, null)
                 .show();
@@ -492,14 +507,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void showBTErrorMsg(String msgError) {
         dismissProgressDialog();
         if (!isInvisible) {
-            showAlertDialog(msgError);
+            btErrorDialog = showAlertDialog(msgError);
         }
     }
 
     protected void showPasskeyFailMsg() {
-        if (!isInvisible) {
-            showAlertDialog(getString(R.string.msg_passkey_fail));
-        }
+        showBTErrorMsg(getString(R.string.msg_passkey_fail));
     }
 
     public void onEventMainThread(FreeScanPairedFailEvent event) {
