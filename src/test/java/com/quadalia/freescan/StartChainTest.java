@@ -14,6 +14,10 @@ import com.quadalia.freescan.activity.AccountLoginActivity;
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.activity.SplashActivity;
 import com.quadalia.freescan.activity.WelcomeActivity;
+import com.quadalia.freescan.db.DatabaseHandler;
+import com.quadalia.freescan.models.MeasureRecord;
+import com.quadalia.freescan.util.AppPreferences;
+import com.quadalia.freescan.util.DeviceInfoUtil;
 
 import org.junit.Test;
 
@@ -62,6 +66,20 @@ public class StartChainTest extends ScreenTestBase {
 
         assertEquals(AccountLoginActivity.class, launchAndFollow().getClass());
         assertFalse(account().getIsAuthed());
+    }
+
+    @Test
+    public void anUpdateFromAnOlderVersionTakesTheRecordsHeightsFromTheCloud() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        MeasureRecord record = measure(131, 50);
+        assertEquals(1, sync());
+        record.setHeight(160);   // as the older version stored it
+        new DatabaseHandler().upgradeMeasureRecordHeight(record);
+        AppPreferences.getAppPref(context).setAppVersion(73);
+
+        assertEquals(HomeActivity.class, launchAndFollow().getClass());
+        assertEquals(170, new DatabaseHandler().getAllMeasureRecords().get(0).getHeight(), 0);
+        assertEquals(DeviceInfoUtil.getCurrentVersionCode(context), AppPreferences.getAppPref(context).getAppVersion());
     }
 
     /** A first start (the app records its version), as before any login. */

@@ -13,7 +13,7 @@ public class DeviceInfoUtilTest {
     /** UpgradeHandler compares the stored app version with this code. */
     @Test
     public void versionIsTheManifests() {
-        assertEquals(1, DeviceInfoUtil.getCurrentVersionCode(RuntimeEnvironment.getApplication()));
+        assertEquals(97, DeviceInfoUtil.getCurrentVersionCode(RuntimeEnvironment.getApplication()));
         assertEquals("1.0", DeviceInfoUtil.getAppDisplayVersion());
     }
 }
