@@ -44,8 +44,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -91,10 +93,12 @@ public class UnlaunchedScreensTest extends CloudTestBase {
         PreferenceHelper profile = PreferenceHelper.getInstance();
         profile.setName("Ann");
         profile.setHeight(170);
-        profile.setWeight(7000);
+        profile.setWeight(6400);
         MeasureRecordManager.getInstance();
         idleUntil(() -> recordsLoaded);
         measure(131, 50);
+        measure(132, 50);
+        measure(133, 50);
         ExportDataActivity export = open(ExportDataActivity.class);
         click(export, R.id.export_do_export_btn);
 
@@ -108,10 +112,12 @@ public class UnlaunchedScreensTest extends CloudTestBase {
         imported.getParentFile().mkdirs();
         Files.copy(csv.toPath(), imported.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
-        MeasureRecordManager.getInstance().deleteRecord(MeasureRecordManager.getInstance().getAllRecords().get(0));
+        MeasureRecordManager.getInstance().deleteAllNormalRecord();
         click(open(ImportDataActivity.class), R.id.do_import_btn);
-        assertEquals(131, MeasureRecordManager.getInstance().getAllRecords().get(0).getSbp());
+        assertEquals(Arrays.asList(131, 132, 133), new DatabaseHandler().getAllMeasureRecords().stream()
+                .map(MeasureRecord::getSbp).sorted().collect(Collectors.toList()));
         assertEquals(170, (int) profile.getHeight());
+        assertEquals(6400, (int) profile.getWeight());
     }
 
     @Test

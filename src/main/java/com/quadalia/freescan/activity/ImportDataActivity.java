@@ -15,6 +15,7 @@ import com.cynovia.api.bluetooth.ADLog;
 import com.quadalia.freescan.R;
 import com.quadalia.freescan.SystemData;
 import com.quadalia.freescan.models.MeasureRecord;
+import com.quadalia.freescan.util.IntArrayUtil;
 import com.quadalia.freescan.util.MeasureRecordManager;
 import com.quadalia.freescan.util.PreferenceHelper;
 
@@ -110,7 +111,7 @@ public class ImportDataActivity extends BaseActivity {
 				    else
 				    	ph.setIsMale(false);
 				    ph.setHeight(Integer.parseInt(str1[3].substring(0,3)));
-				    ph.setWeight(Integer.parseInt(str1[4].substring(0,2)));
+				    ph.setWeight(Integer.parseInt(str1[4].substring(0,2)) * 100);
 				    ph.setIsMetric(true);
 		    	}
 		    	else if ((row >= 3) && (row <= (53))) {
@@ -137,7 +138,7 @@ public class ImportDataActivity extends BaseActivity {
 						int sample = Integer.parseInt(str1[8+i]);
 						mEcgData.add(sample);
 					}
-					record.setEcgData( mEcgData );
+					record.setEcgDataString(IntArrayUtil.stringFromIntegerArrayList(mEcgData));
 
 					int wavedataSize = Integer.parseInt(str1[ecgSize+8]);
 					ADLog.d(TAG, "wavedataSize=" + wavedataSize);
@@ -145,7 +146,7 @@ public class ImportDataActivity extends BaseActivity {
 						int sample = Integer.parseInt(str1[ecgSize+9+j]);
 						mPulsewaveData.add(sample);
 					}
-					record.setPulsewaveData( mPulsewaveData );
+					record.setPulsewaveDataString(IntArrayUtil.stringFromIntegerArrayList(mPulsewaveData));
 					
 				    Random random = new Random();
 					int ptt = random.nextInt(100) + 150;
