@@ -149,7 +149,10 @@ public class SettingsJobsTest extends ScreenTestBase {
         FriendDetailVo cloud = post(new CloudSearchUserIdEvent(account().getAccessToken(), "ann7"),
                 CloudSearchUserIdFinishEvent.class).getHttpResponseUserIdVo().getData();
         assertEquals("Ann Lee", cloud.getUserName());
-        assertEquals(200, BitmapUtil.base64ToBitmap(cloud.getHeadIcon()).getHeight());
+        Bitmap uploaded = BitmapUtil.base64ToBitmap(cloud.getHeadIcon());
+        assertEquals(200, uploaded.getHeight());
+        int pixel = uploaded.getPixel(100, 100);   // red, give or take the JPEG's rounding
+        assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
     }
 
     @Test
