@@ -55,6 +55,8 @@ public class HomeRecordJobsTest extends ScreenTestBase {
      * bradycardia in the first two. Then the app starts on Home.
      */
     private void startHome() throws Exception {
+        launch();   // the first start records the app's version: no data upgrade at the next
+        next();
         signUpAndLogIn("dora@example.com");
         ArterialAgeQuestionnaireReqVo q = new ArterialAgeQuestionnaireReqVo();
         q.token = account().getAccessToken();
