@@ -5,6 +5,14 @@
  * states, vendor bindings). What only the service's operators write (data policy, FAQ, latest app
  * version, notifications, the demo user) comes from operator-data.json next to this file or from setOperatorData.
  * Point the app at it with the system property "freescan.server.url" (setAsAppServer does that).
+ *
+ * Its findings on each uploaded normal record (error_code 0), from the ECG (250 samples a second,
+ * as the app's waveform page shows 1000 of them over 4 s) and the heart rate (hr) that the app sent:
+ * R peaks are the samples of the filtered ECG, its first and last half filter length left out, that
+ * pass half its highest value there and are the highest within 0.2 s either side. afib is true when
+ * their intervals are irregular: the mean difference between successive intervals is over 10% of
+ * the mean interval. arrhythmia is 1 (bradycardia) when hr is below 60 a minute, 2 (tachycardia)
+ * above 100, else 0; 3 (others) is never found. With fewer than three R peaks there are neither.
  */
 package server;
 
@@ -613,7 +621,10 @@ public class CloudStub {
         return ok(synched);
     }
 
-    /** What the service computes from an uploaded record: the filtered ECG and the arterial ages. */
+    /**
+     * What the service computes from an uploaded record: the filtered ECG, the findings (see the
+     * header) and the arterial ages.
+     */
     private void process(Account me, JsonObject r) {
         int[] ecg = ints(r.has("ecg_data") ? r.get("ecg_data").getAsString() : "");
         if (ecg.length > FirCoefs.Bpf_067_40.length) {
@@ -625,6 +636,9 @@ public class CloudStub {
             for (int i = 0; i < ecg.length; i++) {
                 ecg[i] = (int) Math.round(out[i]);
             }
+            if (r.get("error_code").getAsInt() == 0) {
+                findings(r, ecg);
+            }
         }
         r.addProperty("processedEcg", Arrays.toString(ecg));
         r.addProperty("processedPulse", Arrays.toString(ints(
@@ -632,6 +646,37 @@ public class CloudStub {
         r.addProperty("ecgStartPoint", 0);
         r.addProperty("ecgPlotVersion", "Bpf_067_40");
         arterialAges(me, r);
+    }
+
+    /** afib and arrhythmia of a record by the rule in the header, from its filtered ECG. */
+    private static void findings(JsonObject r, int[] ecg) {
+        int edge = FirCoefs.Bpf_067_40.length / 2, window = 50, highest = 0;
+        for (int i = edge; i < ecg.length - edge; i++) {
+            highest = Math.max(highest, ecg[i]);
+        }
+        List<Integer> peaks = new ArrayList<>();
+        for (int i = edge; i < ecg.length - edge; i++) {
+            boolean peak = ecg[i] > highest / 2;
+            for (int j = i - window; peak && j <= i + window; j++) {
+                peak = j < 0 || j >= ecg.length || ecg[j] < ecg[i] || (ecg[j] == ecg[i] && j >= i);
+            }
+            if (peak) {
+                peaks.add(i);
+            }
+        }
+        if (peaks.size() < 3) {
+            return;
+        }
+        double intervals = 0, differences = 0;
+        for (int k = 1; k < peaks.size(); k++) {
+            intervals += peaks.get(k) - peaks.get(k - 1);
+            if (k > 1) {
+                differences += Math.abs(peaks.get(k) - 2 * peaks.get(k - 1) + peaks.get(k - 2));
+            }
+        }
+        r.addProperty("afib", differences / (peaks.size() - 2) > 0.1 * intervals / (peaks.size() - 1));
+        int hr = r.get("hr").getAsInt();
+        r.addProperty("arrhythmia", hr < 60 ? 1 : hr > 100 ? 2 : 0);
     }
 
     /** Not smoothed: the record's own artery age; smoothed: the mean over the owner's last five. */
