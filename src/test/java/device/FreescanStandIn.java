@@ -83,8 +83,9 @@ public class FreescanStandIn extends ShadowBluetoothDevice {
 
     /**
      * A socket to the stand-in's serial port. What the app writes goes to the device; its answers
-     * come back from a thread of their own, as from the radio. The connect completes after the
-     * main thread's current work, as a real one takes a moment.
+     * come back from a thread of their own, as from the radio, a pipe's fill (1024 bytes) at a
+     * time once the app has read the last (a full pipe would hold the writer up to a second).
+     * The connect completes after the main thread's current work, as a real one takes a moment.
      */
     @Implementation
     protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid)
@@ -116,9 +117,14 @@ public class FreescanStandIn extends ShadowBluetoothDevice {
                 byte[] answer = freescan.receive(b, off, len);
                 air.execute(() -> {
                     try {
-                        toApp.write(answer);
+                        for (int i = 0; i < answer.length; i += 1024) {
+                            while (socket.getInputStream().available() > 0) {
+                                Thread.sleep(1);
+                            }
+                            toApp.write(answer, i, Math.min(1024, answer.length - i));
+                        }
                         toApp.flush();
-                    } catch (IOException e) {
+                    } catch (IOException | InterruptedException e) {
                         // the app closed the link
                     }
                 });

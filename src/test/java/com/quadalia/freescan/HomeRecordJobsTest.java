@@ -29,14 +29,21 @@ import com.quadalia.freescan.page.detail.RecordEditActivity;
 import com.quadalia.freescan.page.detail.WaveformActivity;
 import com.quadalia.freescan.page.history.HistoryActivity;
 import com.quadalia.freescan.util.MeasureRecordManager;
+import com.quadalia.freescan.util.PreferenceHelper;
 import com.quadalia.freescan.vo.ArterialAgeQuestionnaireReqVo;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
+import device.Freescan;
+import device.FreescanStandIn;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,13 +53,68 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeRecordJobsTest extends ScreenTestBase {
 
     private Activity home;
-    private final List<MeasureRecord> records = new ArrayList<>();
+    /**
+     * the user's device: its profile makes the user 50 and its records carry no PTT, so their
+     * arterial age is 50
+     */
+    private final Freescan freescan = new Freescan("00:80:25:12:34:57");
+    private ServiceController<BTHandlerService> bluetooth;
 
+    @After
+    public void stopBluetooth() {
+        if (bluetooth != null) {
+            bluetooth.destroy();
+        }
+    }
+
+    /** An ECG as the device samples it, 10 s at 250 a second, an R peak after each interval in turn. */
+    private static int[] ecg(int... intervals) {
+        int[] ecg = new int[2500];
+        Arrays.fill(ecg, 2048);
+        for (int peak = 0, k = 0; peak < ecg.length; peak += intervals[k++ % intervals.length]) {
+            for (int i = Math.max(0, peak - 5); i < Math.min(ecg.length, peak + 6); i++) {
+                ecg[i] += 1000 - 200 * Math.abs(i - peak);
+            }
+        }
+        return ecg;
+    }
+
+    /** A record of today on the device, a minute after the one held before. */
+    private void held(int systolic, int pulse, int[] ecg) {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 0);
+        time.set(Calendar.MINUTE, freescan.records.size());
+        Freescan.Record record = new Freescan.Record(systolic, 80, pulse, time.getTime());
+        record.ecg = ecg;
+        record.pwv = 7.5;
+        freescan.records.add(record);
+    }
 
     /**
-     * A signed-in user with a filled questionnaire and ten synced records of today (SYS 121..130,
-     * the last one newest); the cloud's ECG analysis found AFib in the first three and
-     * bradycardia in the first two. Then the app starts on Home.
+     * Home's sync button with the paired device in range: the sync screen fetches its records,
+     * then the app uploads them and shows what the cloud found.
+     */
+    private void syncFromDevice(Activity home) throws Exception {
+        freescan.birthYear = Calendar.getInstance().get(Calendar.YEAR) - 50;
+        freescan.key = "12345678";
+        PreferenceHelper.getInstance().setAddress(freescan.address);
+        PreferenceHelper.getInstance().setPassKey(freescan.key);
+        PreferenceHelper.getInstance().setTempPassKey(freescan.key);
+        PreferenceHelper.getInstance().setFreescanUserName("USER_DUAL");
+        FreescanStandIn.putInRange(freescan);
+        // the service the app starts (Robolectric runs no started service by itself)
+        bluetooth = Robolectric.buildService(BTHandlerService.class).create().startCommand(0, 0);
+        home.findViewById(R.id.img_tab_sync).performClick();
+        Activity sync = next();
+        idleUntil(() -> sync.isFinishing() && !FreescanDeviceController.getInstance().isConnected());
+        idleUntil(() -> new DatabaseHandler().getUnsyncedRecordCount() == 0 && !SystemData.isCloudUpload);
+    }
+
+    /**
+     * A signed-in user with a filled questionnaire, then Home, which syncs ten records of today
+     * from the device (SYS 121..130, the last one newest): the first three with R peaks at
+     * irregular intervals (AFib), the next two with a pulse of 50 (bradycardia), the next with
+     * 120 (tachycardia), the rest regular at 70.
      */
     private void startHome() throws Exception {
         launch();   // the first start records the app's version: no data upgrade at the next
@@ -68,18 +130,13 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         Result uploaded = new Result();
         assertEquals(0, call(new ApiUploadQuestionnaire(context, uploaded, q), uploaded));
         for (int i = 0; i < 10; i++) {
-            records.add(measure(121 + i, 50));
-            Thread.sleep(2);
-        }
-        assertEquals(1, sync());
-        for (MeasureRecord r : MeasureRecordManager.getInstance().getAllRecords()) {
-            r.afib = r.getSbp() < 124;
-            r.arrhythmia = r.getSbp() < 123 ? 1 : 0;
-            new DatabaseHandler().updateProcessedMeasureRecord(r);
+            int pulse = i < 3 ? 75 : i < 5 ? 50 : i < 6 ? 120 : 70;
+            held(121 + i, pulse, i < 3 ? ecg(150, 250, 180, 270) : ecg(15000 / pulse));
         }
         launch();
         home = next();
         assertEquals(HomeActivity.class, home.getClass());
+        syncFromDevice(home);
     }
 
     /** The page the shown tab holds now. */
@@ -110,9 +167,9 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         ((ViewGroup) layout.getChildAt(1)).getChildAt(button).performClick();
     }
 
-    private MeasureRecord stored(String synchedId) {
+    private MeasureRecord stored(int systolic) {
         for (MeasureRecord r : new DatabaseHandler().getAllMeasureRecords()) {
-            if (r.getSynchedId().equals(synchedId)) {
+            if (r.getSbp() == systolic) {
                 return r;
             }
         }
@@ -129,7 +186,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         assertFalse(text(dashboard, R.id.label_pwv).equals("--"));
         assertEquals("50.0", text(dashboard, R.id.dashboard_age));
         assertEquals("3", text(dashboard, R.id.dashboard_afib));
-        assertEquals("3", text(dashboard, R.id.dashboard_arrhyth));
+        assertEquals("6", text(dashboard, R.id.dashboard_arrhyth));
     }
 
     @Test
@@ -163,9 +220,10 @@ public class HomeRecordJobsTest extends ScreenTestBase {
     public void arrhythmiaPageSplitsTheFindings() throws Exception {
         startHome();
         View arrhythmia = openTile(R.id.dashboard_arrhyth_group).getView();
-        assertEquals("3", text(arrhythmia, R.id.label_arrhy_number));
-        assertEquals("66.6%", text(arrhythmia, R.id.numBradycardia));
-        assertEquals("100.0%", text(arrhythmia, R.id.numAfib));
+        assertEquals("6", text(arrhythmia, R.id.label_arrhy_number));
+        assertEquals("33.3%", text(arrhythmia, R.id.numBradycardia));
+        assertEquals("16.6%", text(arrhythmia, R.id.numTachycardia));
+        assertEquals("50.0%", text(arrhythmia, R.id.numAfib));
     }
 
     @Test
@@ -178,7 +236,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
     @Test
     public void filterKeepsTheRecordsOfTheChosenEvent() throws Exception {
         startHome();
-        MeasureRecordManager.getInstance().editRecord(records.get(4).getSynchedId(), 2, "");
+        MeasureRecordManager.getInstance().editRecord(stored(125).getSynchedId(), 2, "");
         View bp = openTile(R.id.dashboard_latest_bp_group).getView();
 
         bp.findViewById(R.id.groupFilter).performClick();
@@ -197,7 +255,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
     @Test
     public void historyListsEveryRecordFromSettings() throws Exception {
         startHome();
-        MeasureRecord old = records.get(0);
+        MeasureRecord old = stored(121);
         old.setDate(new Date(System.currentTimeMillis() - 90L * 24 * 3600 * 1000));
         new DatabaseHandler().updateMeasureRecord(old);
         MeasureRecordManager.getInstance().reloadDb();
@@ -238,7 +296,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         shadowOf(edit).clickMenuItem(1);
         returnResult(edit, home);
 
-        MeasureRecord edited = stored(records.get(9).getSynchedId());
+        MeasureRecord edited = stored(130);
         assertEquals(3, edited.getEventId());
         assertEquals("after coffee", edited.getNote());
         // the page uploads the change
@@ -256,7 +314,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         assertEquals(9, list(bp).getChildCount());
         assertEquals("129", text(list(bp).getChildAt(0), R.id.labelSys));
         // the deletion goes to the cloud, then the record leaves the database
-        idleUntil(() -> stored(records.get(9).getSynchedId()) == null);
+        idleUntil(() -> stored(130) == null);
     }
 
     @Test
@@ -276,9 +334,10 @@ public class HomeRecordJobsTest extends ScreenTestBase {
     @Test
     public void homeDownloadsTheRecordsAfterALoginOnANewInstall() throws Exception {
         signUpAndLogIn("eve@example.com");
-        measure(121, 50);
-        measure(135, 0);
-        assertEquals(1, sync());
+        held(121, 70, ecg(214));
+        held(135, 50, ecg(300));
+        launch();
+        syncFromDevice(next());
         // the same account on a new install: no records; its login found records in the cloud
         MeasureRecordManager.getInstance().deleteAllRecord();
         SystemData.bNeedDownload = true;
@@ -294,5 +353,7 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         View dashboard = page().getView();
         idleUntil(() -> text(dashboard, R.id.label_latest_sys).equals("135"));
         assertEquals(2, new DatabaseHandler().getAllMeasureRecords().size());
+        // the cloud's findings come with them: the second one's slow heart rate
+        assertEquals("1", text(dashboard, R.id.dashboard_arrhyth));
     }
 }
