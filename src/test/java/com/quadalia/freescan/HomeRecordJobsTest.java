@@ -117,8 +117,6 @@ public class HomeRecordJobsTest extends ScreenTestBase {
      * 120 (tachycardia), the rest regular at 70.
      */
     private void startHome() throws Exception {
-        launch();   // the first start records the app's version: no data upgrade at the next
-        next();
         signUpAndLogIn("dora@example.com");
         ArterialAgeQuestionnaireReqVo q = new ArterialAgeQuestionnaireReqVo();
         q.token = account().getAccessToken();
