@@ -126,9 +126,10 @@ public class ADBluetoothService extends Service {
     public void onEvent(ADBluetoothSendEvent event) {
         byte[] data = event.getData();
 
-        if (data != null) {
+        ConnectThread thread = mConnectThread;
+        if (data != null && thread != null) {
             ADLog.d(TAG, "write data");
-            mConnectThread.write(data);
+            thread.write(data);
         }
     }
 
@@ -205,7 +206,7 @@ public class ADBluetoothService extends Service {
                 while (!isInterrupted()) {
                     // Asks only for bytes already available, so the interrupt flag is checked on
                     // every pass. When nothing is available the length is 0 and read returns 0.
-                    bytes = mInStream.read(buffer, 0, mInStream.available());
+                    bytes = mInStream.read(buffer, 0, Math.min(mInStream.available(), buffer.length));
 
                     if (bytes > 0) {
                         // Copies exactly the bytes read (5 read gives a 5-byte array), so each
