@@ -366,6 +366,10 @@ public class BluetoothLEConnection {
         mBLEAdapterHandler.removeMessages(MSG_BLE_CONNECT_GATT_TIMEOUT);
         mBLEAdapterHandler.removeMessages(MSG_BLE_DISCONNECT_GATT_TIMEOUT);
 
+        closeBluetoothGatt();
+
+        bluetoothThread.quit();
+
         mBLEAdapterHandler = null;
     }
 
@@ -415,6 +419,9 @@ public class BluetoothLEConnection {
                 // onFinished that follows comes from MSG_BLE_GATT_DISCONNECTED.
                 if (mConnectionState == BLEConnectionState.STATE_START_CONNECTING ||
                         mConnectionState == BLEConnectionState.STATE_CONNECTED) {
+
+                    mBLEAdapterHandler.removeMessages(MSG_BLE_CONNECT_GATT_TIMEOUT);
+                    mBLEAdapterHandler.removeMessages(MSG_BLE_DISCOVER_SERVICES_TIMEOUT);
 
                     if (mBleStatusListener != null) {
                         mBleStatusListener.onFailed("Can't find Sensor");
@@ -569,6 +576,11 @@ public class BluetoothLEConnection {
         Log.w(ConstUtil.TAG,
                 TAG_PREFIX + "closeBluetoothGatt : " + (mBluetoothGatt == null)
                         + ", connect status : " + mConnectionState);
+
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
     }
 
     /**
