@@ -85,8 +85,13 @@ public class BluetoothLEController extends BluetoothControllerBase {
         @Override
         public void onServiceDiscovered(BluetoothGatt bluetoothGatt, int result) {
             // Precondition: the device exposes UUID_SERVICE with TRANS_TX and its 0x2902
-            // descriptor. Without them, this throws.
+            // descriptor. A missing service ends the connection; without the others, this throws.
             BluetoothGattService service = bluetoothGatt.getService(ConstUtil.UUID_SERVICE);
+            if (service == null) {
+                Log.v(TAG, "onServiceDiscovered service not found");
+                bluetoothLEConnection.finishCurrentConnection();
+                return;
+            }
 
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(
                     ConstUtil.UUID_CHARACTERISTIC_TRANS_TX);
