@@ -92,7 +92,7 @@ public class BluetoothLEConnection {
     private final static int CONNECT_RETRY_LIMIT = 3;
 
 
-    public int getConnectionState() {
+    public synchronized int getConnectionState() {
         return mConnectionState;
     }
 
@@ -140,7 +140,7 @@ public class BluetoothLEConnection {
      * Clearing every pending message, including a disconnect timeout, lets a new connect start
      * cleanly. A null device leaves the state unchanged and posts nothing.
      */
-    public void startConnectRemoteDevice(BluetoothDevice mTargetDevice) {
+    public synchronized void startConnectRemoteDevice(BluetoothDevice mTargetDevice) {
         Log.v(TAG, TAG_PREFIX + "startConnectRemoteDevice, mBluetoothGatt : " + (mBluetoothGatt == null));
         cleanMsg();
         retryConnect = 0;
@@ -156,7 +156,7 @@ public class BluetoothLEConnection {
      * failure here the listener gets onFailed and the connection is torn down. The do-while(false)
      * only serves as a breakable block.
      */
-    public boolean readCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
+    public synchronized boolean readCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
         boolean result = false;
         String errorMsg = null;
         retryRead = 0;
@@ -191,7 +191,7 @@ public class BluetoothLEConnection {
      * Same contract as readCharacteristic: true means the write was queued, and any failure ends
      * the connection.
      */
-    public boolean writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] characteristicBytes) {
+    public synchronized boolean writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] characteristicBytes) {
         boolean result = false;
         String errorMsg = null;
         retryWrite = 0;
@@ -228,7 +228,7 @@ public class BluetoothLEConnection {
      * CONNECTING_CLOSE it does nothing. Otherwise it arms a 10 s disconnect timeout, so onFinished
      * still arrives if the stack never reports the disconnect.
      */
-    public void finishCurrentConnection() {
+    public synchronized void finishCurrentConnection() {
         if (mConnectionState == BLEConnectionState.STATE_DISCONNECTED) {
             Log.w(TAG, TAG_PREFIX + "finishCurrentConnection - DISCONNECTED close GATT");
             if (mBluetoothGatt != null) {
@@ -269,10 +269,11 @@ public class BluetoothLEConnection {
      * After this the instance must not be used: every method that posts a message dereferences the
      * handler.
      */
-    public void release() {
+    public synchronized void release() {
         Log.v(TAG, TAG_PREFIX + "release");
         mInstance = null;
         cleanMsg();
+        closeBluetoothGatt();
         mBLEAdapterHandler = null;
     }
 
@@ -303,53 +304,59 @@ public class BluetoothLEConnection {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 Log.i(TAG, TAG_PREFIX + "[error state] " + status);
             }
-            if (newState == BluetoothProfile.STATE_CONNECTED) {
-                Log.w(TAG, TAG_PREFIX + "onConnectionStateChange STATE_CONNECTED " + mConnectionState);
-                // Any connect, even one that is ignored below, stops the connect timeout.
-                mBLEAdapterHandler.removeMessages(MSG_BLE_CONNECT_GATT_TIMEOUT);
-                // A connect that arrives while closing is not advanced; the pending disconnect
-                // timeout still finishes the connection.
-                if (mConnectionState == BLEConnectionState.STATE_START_CONNECTING) {
-                    mConnectionState = BLEConnectionState.STATE_CONNECTED;
-                    sendBLEMessage(MSG_BLE_GATT_CONNECTED, 0);
-                    if (mBleStatusListener != null) mBleStatusListener.onConnected(gatt);
-                }
+            synchronized (BluetoothLEConnection.this) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    Log.w(TAG, TAG_PREFIX + "onConnectionStateChange STATE_CONNECTED " + mConnectionState);
+                    // Any connect, even one that is ignored below, stops the connect timeout.
+                    mBLEAdapterHandler.removeMessages(MSG_BLE_CONNECT_GATT_TIMEOUT);
+                    // A connect that arrives while closing is not advanced; the pending disconnect
+                    // timeout still finishes the connection.
+                    if (mConnectionState == BLEConnectionState.STATE_START_CONNECTING) {
+                        mConnectionState = BLEConnectionState.STATE_CONNECTED;
+                        sendBLEMessage(MSG_BLE_GATT_CONNECTED, 0);
+                        if (mBleStatusListener != null) mBleStatusListener.onConnected(gatt);
+                    }
 
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                Log.w(TAG, TAG_PREFIX +  "onConnectionStateChange STATE_DISCONNECTED");
-                // An error disconnect outside closing is ignored here. The pending connect or
-                // discovery timeout then retries or tears down.
-                if (mConnectionState == BLEConnectionState.STATE_CONNECTING_CLOSE ||
-                        status == BluetoothGatt.GATT_SUCCESS) {
-                    mConnectionState = BLEConnectionState.STATE_DISCONNECTED;
-                    mBLEAdapterHandler.removeMessages(MSG_BLE_DISCONNECT_GATT_TIMEOUT);
-                    sendBLEMessage(MSG_BLE_GATT_DISCONNECTED, 0);
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    Log.w(TAG, TAG_PREFIX +  "onConnectionStateChange STATE_DISCONNECTED");
+                    // An error disconnect before service discovery starts is ignored here. The
+                    // pending connect timeout or the discovery step then retries or tears down.
+                    if (mConnectionState == BLEConnectionState.STATE_CONNECTING_CLOSE ||
+                            mConnectionState == BLEConnectionState.STATE_DISCOVER_SERVICE ||
+                            status == BluetoothGatt.GATT_SUCCESS) {
+                        mConnectionState = BLEConnectionState.STATE_DISCONNECTED;
+                        removeConnectingMsg();
+                        mBLEAdapterHandler.removeMessages(MSG_BLE_DISCONNECT_GATT_TIMEOUT);
+                        sendBLEMessage(MSG_BLE_GATT_DISCONNECTED, 0);
+                    } else {
+                        Log.w(TAG, TAG_PREFIX + "onConnectionStateChange STATE_DISCONNECTED with error state");
+                    }
+
                 } else {
-                    Log.w(TAG, TAG_PREFIX + "onConnectionStateChange STATE_DISCONNECTED with error state");
+                    Log.w(TAG, TAG_PREFIX + "onConnectionStateChange failed - " + newState);
                 }
-
-            } else {
-                Log.w(TAG, TAG_PREFIX + "onConnectionStateChange failed - " + newState);
             }
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            synchronized (BluetoothLEConnection.this) {
 
-            Log.w(TAG, TAG_PREFIX + "onServicesDiscovered status : " + status);
-            mBLEAdapterHandler.removeMessages(MSG_BLE_DISCOVER_SERVICES_TIMEOUT);
+                Log.w(TAG, TAG_PREFIX + "onServicesDiscovered status : " + status);
+                mBLEAdapterHandler.removeMessages(MSG_BLE_DISCOVER_SERVICES_TIMEOUT);
 
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                Log.w(TAG, TAG_PREFIX + "onServicesDiscovered received gatt");
-                // The GATT handed back by discovery replaces the stored one, and later reads and
-                // writes use it.
-                mBluetoothGatt = gatt;
-                if (mBleStatusListener != null) mBleStatusListener.onServiceDiscovered(gatt, status);
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    Log.w(TAG, TAG_PREFIX + "onServicesDiscovered received gatt");
+                    // The GATT handed back by discovery replaces the stored one, and later reads and
+                    // writes use it.
+                    mBluetoothGatt = gatt;
+                    if (mBleStatusListener != null) mBleStatusListener.onServiceDiscovered(gatt, status);
 
-                sendBLEMessage(MSG_BLE_SERVICE_DISCOVERED, 0);
-            } else {
-                if (mBleStatusListener != null) mBleStatusListener.onFailed("Services failed - " + status);
-                finishCurrentConnection();
+                    sendBLEMessage(MSG_BLE_SERVICE_DISCOVERED, 0);
+                } else {
+                    if (mBleStatusListener != null) mBleStatusListener.onFailed("Services failed - " + status);
+                    finishCurrentConnection();
+                }
             }
         }
 
@@ -414,15 +421,19 @@ public class BluetoothLEConnection {
     private void initWorkerThread() {
         if (bluetoothThread == null) {
             bluetoothThread = new HandlerThread("BluetoothThread");
-            if (bluetoothThread != null) {
-                bluetoothThread.start();
-            }
         }
 
         if (mBLEAdapterHandler  == null) {
             // The no-argument Handler runs on the Looper of the thread that constructs this
             // instance. All cases below run one at a time there.
             mBLEAdapterHandler = new Handler() {
+                @Override
+                public void dispatchMessage(Message msg) {
+                    synchronized (BluetoothLEConnection.this) {
+                        super.dispatchMessage(msg);
+                    }
+                }
+
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
