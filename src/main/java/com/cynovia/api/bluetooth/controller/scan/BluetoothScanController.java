@@ -109,14 +109,14 @@ public class BluetoothScanController {
     }
 
     private void scanDevices(boolean enable) {
-        Log.v(TAG, "scanDevices enable " + enable + ", isDiscovering " + bluetoothAdapter.isDiscovering());
+        Log.v(TAG, "scanDevices enable " + enable + ", isDiscovering " + (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()));
         // Cleared on both start and stop, so the list only covers the scan in progress.
         freescanDevices.clear();
         if (enable) {
             ADVitascanManager.getInstance().cancelConnectVitascan();
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // Stop an ongoing scan before starting a new one.
-            if (bluetoothAdapter.isDiscovering()) {
+            if (bluetoothAdapter != null) {
                 // This nested stop clears the list again and calls stopLeScan; it leaves
                 // latestScanTimestamp alone.
                 scanDevices(false);
@@ -163,7 +163,7 @@ public class BluetoothScanController {
 
         // A new record is built on every callback, so the listener gets the latest rssi even for a
         // known device.
-        FreescanDevice device = new FreescanDevice(bluetoothDevice, "", rssi);
+        FreescanDevice device = new FreescanDevice(bluetoothDevice, userName, rssi);
 
         if (!isDeviceExist) {
             freescanDevices.add(device);
