@@ -189,8 +189,10 @@ public class ADVitascanManager {
                     if (interval >= COMMAND_RETRY_INTERVAL) {
                         // This drops a partial earlier reply so its bytes cannot merge with the
                         // reply to the resent frame.
-                        mReceiveData.clear();
-                        mReceiveData.setLength(0);
+                        synchronized (ADVitascanManager.this) {
+                            mReceiveData.clear();
+                            mReceiveData.setLength(0);
+                        }
                         // This calls sendCommand directly, not the framing wrapper, which would
                         // reset mCommandRetryCount to 0.
                         sendCommand(mLastCommandData);
@@ -202,8 +204,10 @@ public class ADVitascanManager {
                     }
                 } else {
                     ADLog.v(TAG, "Request retry exceed");
-                    mReceiveData.clear();
-                    mReceiveData.setLength(0);
+                    synchronized (ADVitascanManager.this) {
+                        mReceiveData.clear();
+                        mReceiveData.setLength(0);
+                    }
                     mPublicMethodExecuting = false;
                     mLastCommandData = null;
                     // Exhausted retries of the finish command still end the session. It posts the
@@ -423,9 +427,9 @@ public class ADVitascanManager {
      */
     public void getFirstRecordLoopForever() {
         if (canSendCommandByPublicMethod()) {
-            mPublicMethodExecuting = true;
             mGetFirstRecordLoopForever = true;
             if (ADVitascanData.DeviceRecordCount > 0) {
+                mPublicMethodExecuting = true;
                 mStartTime = System.currentTimeMillis();
                 getDeviceRecord(1);
             }
@@ -637,9 +641,9 @@ public class ADVitascanManager {
                 }// new profile response
                 else if (opcode == 0xB5) {
 
-                    int profileLen = receiveDataByteAt(2);
+                    int profileLen = receiveDataByteAt(offset + 2);
 
-                    ADLog.d(TAG, "KEY PASS > get profile " + receiveDataString(4, profileLen));
+                    ADLog.d(TAG, "KEY PASS > get profile " + receiveDataString(offset + 4, profileLen));
                     bypassMsgHeaderChk = false;
                     EventBus.getDefault().post(new ADVitascanKeyPassEvent());
 
@@ -1438,7 +1442,9 @@ public class ADVitascanManager {
     public void processReceiveData(byte[] data) {
         mLastReceiveTime = System.currentTimeMillis();
         if (data != null && data.length > 0) {
-            mReceiveData.append(data, 0, data.length);
+            synchronized (this) {
+                mReceiveData.append(data, 0, data.length);
+            }
         }
         processData();
     }
@@ -1732,7 +1738,7 @@ public class ADVitascanManager {
                 else {
                     ADLog.d(TAG, "get ADVitascanGetRecordEvent");
                     EventBus.getDefault().post(new ADVitascanGetRecordEvent(record,
-                            bErrRecord ? mCurrentFetchingErrAdvancedRecordSN : mCurrentFetchingAdvancedRecordSN));
+                            mCurrentFetchingAdvancedRecordSN));
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
