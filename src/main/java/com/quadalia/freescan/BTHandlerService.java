@@ -97,6 +97,7 @@ public class BTHandlerService extends Service {
     private TimerTask timerTask;
 
     public static boolean bIsRunning = false;
+    private boolean mReceiverRegistered = false;
 
     public BTHandlerService() {
     }
@@ -236,7 +237,10 @@ public class BTHandlerService extends Service {
             BTintent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             BTintent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
             BTintent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            registerReceiver(mReceiver, BTintent);
+            if (!mReceiverRegistered) {
+                registerReceiver(mReceiver, BTintent);
+                mReceiverRegistered = true;
+            }
 
 
             bIsRunning = true;
@@ -660,7 +664,9 @@ public class BTHandlerService extends Service {
         ADLog.d(TAG, "unregister event BTHandlerService onDestroy");
         EventBus.getDefault().unregister(this);
         stopTimer();
+        bluetoothScanController.setScanListener(null);
         unregisterReceiver(mReceiver);
+        bIsRunning = false;
         super.onDestroy();
     }
 
