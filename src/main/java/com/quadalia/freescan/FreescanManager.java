@@ -51,7 +51,7 @@ public class FreescanManager {
 
     /**
      * Shared by every processed-record request. It reads its results from the
-     * apiGetProcessedRecordList field, so they come from the most recently started request.
+     * apiGetProcessedRecordList field, which each request's own listener sets to that request.
      */
     private FreescanApiListener getProcessedRecordListListener = new FreescanApiListener() {
         @Override
@@ -193,9 +193,22 @@ public class FreescanManager {
         requestGetProcessedRecordVo.token = srAccountInfo.getAccessToken();
         requestGetProcessedRecordVo.data = syncIds;
 
-        // A new request object replaces the field on every call, and the shared listener reads
-        // results from it.
-        apiGetProcessedRecordList = new ApiGetProcessedRecordList(context, getProcessedRecordListListener);
+        // A new request object replaces the field on every call. Its own listener points the field
+        // back at it before the shared listener reads results from it.
+        final ApiGetProcessedRecordList[] request = new ApiGetProcessedRecordList[1];
+        request[0] = new ApiGetProcessedRecordList(context, new FreescanApiListener() {
+            @Override
+            public void onAPISuccess() {
+                apiGetProcessedRecordList = request[0];
+                getProcessedRecordListListener.onAPISuccess();
+            }
+
+            @Override
+            public void onAPIError(int rc, String msg) {
+                getProcessedRecordListListener.onAPIError(rc, msg);
+            }
+        });
+        apiGetProcessedRecordList = request[0];
         apiGetProcessedRecordList.setRequestVo(requestGetProcessedRecordVo);
         apiGetProcessedRecordList.start();
     }
