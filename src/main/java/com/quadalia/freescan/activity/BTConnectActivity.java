@@ -138,6 +138,9 @@ public class BTConnectActivity extends BaseActivity {
         unregisterBTStatusReceiver();
         stopScanDevices();
         status = BT_STATUS.NONE;
+        if (bluetoothScanController != null) {
+            bluetoothScanController.setScanListener(null);
+        }
         bluetoothScanController = null;
         super.onDestroy();
     }
