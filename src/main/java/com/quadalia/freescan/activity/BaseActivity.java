@@ -120,6 +120,15 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         dismissProgressDialog();
+        if (btErrorDialog != null && btErrorDialog.isShowing()) {
+            btErrorDialog.dismiss();
+        }
+        if (tokenErrorDialog != null && tokenErrorDialog.isShowing()) {
+            tokenErrorDialog.dismiss();
+        }
+        if (dataPolicyDialog != null && dataPolicyDialog.isShowing()) {
+            dataPolicyDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -353,6 +362,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private void acceptDataPolicy(final boolean bCancelable) {
         if (!isNetworkAvailable(true)) {
+            // the clicked dialog closes after this call, so a new one is shown in its place
+            dataPolicyDialog = null;
             showDataPolicyExpiredDialog(bCancelable);
             return;
         }
