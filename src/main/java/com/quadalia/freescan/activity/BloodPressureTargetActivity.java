@@ -61,8 +61,10 @@ public class BloodPressureTargetActivity extends Activity{
         super.onStart();
         int targetSys = preferenceHelper.getTargetSys();
         int targetDia = preferenceHelper.getTargetDia();
-        if(targetSys >= MINIMUM_SYS && targetSys <= MAXIMUM_SYS && targetDia >= MINIMUM_DIA && targetDia <= MAXIMUM_DIA){
-            bloodPressureLevelView.setTarget(targetSys, targetDia);
+        int chartSys = (tempTargetDia != 0 && tempTargetSys != 0) ? tempTargetSys : targetSys;
+        int chartDia = (tempTargetDia != 0 && tempTargetSys != 0) ? tempTargetDia : targetDia;
+        if(chartSys >= MINIMUM_SYS && chartSys <= MAXIMUM_SYS && chartDia >= MINIMUM_DIA && chartDia <= MAXIMUM_DIA){
+            bloodPressureLevelView.setTarget(chartSys, chartDia);
         }
 
         if(tempTargetDia != 0 && tempTargetSys != 0){
