@@ -122,7 +122,7 @@ public class DataPolicyActivity extends BaseActivity {
     public void onEventMainThread(CloudGetDataPolicyFinishEvent event) {
         String htmltext = "";
 
-        htmltext += "<div style='width=80%;' align='left' >";
+        htmltext += "<div style='width:80%;' align='left' >";
         htmltext += event.getRespDataPolicyVo().getContent();
         htmltext += "</div>";
         dataPolicy.loadDataWithBaseURL(null, htmltext, "text/html", "UTF-8", null);
@@ -139,6 +139,7 @@ public class DataPolicyActivity extends BaseActivity {
         });
         if (event.getRespDataPolicyVo().getRc() == 0) {
             emptyMessageView.setVisibility(View.GONE);
+            dataPolicy.setVisibility(View.VISIBLE);
             isLoadDataPolicy = true;
             // The expired flag is written only for a logged-in user. Any difference from the
             // stored version marks it expired, whether the server version is higher or lower.
