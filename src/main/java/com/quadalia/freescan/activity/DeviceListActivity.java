@@ -69,6 +69,7 @@ public class DeviceListActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         bluetoothScanController.discoveryDevices(false);
+        bluetoothScanController.setScanListener(null);
     }
 
 
