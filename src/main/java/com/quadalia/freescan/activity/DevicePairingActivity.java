@@ -428,9 +428,9 @@ public class DevicePairingActivity extends BaseActivity {
                 isPairedFail = false;
             }
         }
-    }
-
+    } else {
         isPairedFail = true;
+    }
     }
 
     public void onEventMainThread(FreeScanPairedFailEvent event){
