@@ -91,4 +91,13 @@ public class EditReminderActivity extends BaseActivity {
 		dialogDeleteEvent = builder.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialogDeleteEvent != null && dialogDeleteEvent.isShowing()) {
+			dialogDeleteEvent.dismiss();
+		}
+		dialogDeleteEvent = null;
+		super.onDestroy();
+	}
+
 }
