@@ -172,11 +172,16 @@ public class ExportDataActivity extends BaseActivity {
 		    	dir.mkdirs();
 
 		    	FileWriter out = new FileWriter(file);
-		    	out.write(sb.toString());
-		    	out.close();
+		    	try {
+		    		out.write(sb.toString());
+		    	} finally {
+		    		out.close();
+		    	}
 		    	Uri uri = Uri.fromFile(file);
 		    	emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		    } catch (IOException e){
+		    	Toast.makeText(mContext, String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
+		    	return;
 	        }
 		    
 			try {
