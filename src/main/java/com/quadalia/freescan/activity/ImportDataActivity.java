@@ -81,10 +81,11 @@ public class ImportDataActivity extends BaseActivity {
 		}
 		
 		int row = 0;
+		BufferedReader bufferReader = null;
 		try {
 			
 		    FileReader inputFile = new FileReader(file_path);
-		    BufferedReader bufferReader = new BufferedReader(inputFile);
+		    bufferReader = new BufferedReader(inputFile);
 		    String str = null;
 		    while ((str = bufferReader.readLine()) != null) {
 		    	// Read Preference 
@@ -166,6 +167,17 @@ public class ImportDataActivity extends BaseActivity {
 		} catch (ParseException e) {
 		    Toast.makeText(context, R.string.import_result_error, 0).show();
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+		    Toast.makeText(context, R.string.import_result_error, 0).show();
+			e.printStackTrace();
+		} finally {
+			if (bufferReader != null) {
+				try {
+					bufferReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
