@@ -96,6 +96,8 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.fragment_profile);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         initToolbar(getString(R.string.profile), true);
@@ -126,6 +128,12 @@ public class ProfileActivity extends BaseActivity {
             dialogEditUserName = null;
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -216,6 +224,7 @@ public class ProfileActivity extends BaseActivity {
         tvBirthYear.setText(preferenceHelper.getBirthday());
         // Gender is matched against the exact strings "Male" and "Female". Any other value hides
         // the icon.
+        imgGender.setVisibility(View.VISIBLE);
         if (preferenceHelper.getGender().equals("Male")) {
             imgGender.setBackgroundResource(R.drawable.ic_male);
         } else if (preferenceHelper.getGender().equals("Female")) {
@@ -406,7 +415,8 @@ public class ProfileActivity extends BaseActivity {
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
-            photoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", createImageFile());
+            File photoFile = createImageFile();
+            photoUri = photoFile != null ? FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile) : null;
             if (photoUri != null) {
                 // With EXTRA_OUTPUT the camera writes the photo into this file, and the result
                 // intent need not carry the image. That is why the capture result is read from
@@ -421,7 +431,10 @@ public class ProfileActivity extends BaseActivity {
         if (imageUri != null) {
             // The crop is square, so scaling both sides to SIZE_PHOTO keeps the aspect ratio.
             // Filtering is off for this scale.
-            Bitmap bitmap = Bitmap.createScaledBitmap(getOrientationAdjustedImage(imageUri), SIZE_PHOTO, SIZE_PHOTO, false);
+            Bitmap image = getOrientationAdjustedImage(imageUri);
+            if (image == null)
+                return;
+            Bitmap bitmap = Bitmap.createScaledBitmap(image, SIZE_PHOTO, SIZE_PHOTO, false);
             headIcon = BitmapUtil.encodeToBase64(bitmap);
             uploadProfile();
         }
@@ -442,7 +455,7 @@ public class ProfileActivity extends BaseActivity {
 
         // A missing orientation tag reads as 0. Only the 90, 180 and 270 degree rotations are
         // undone; any other orientation is returned as decoded.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        int orientation = exif == null ? 0 : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 bitmap = rotateImage(image, 90);
