@@ -59,6 +59,10 @@ public class ReminderActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        if (dialogDeleteEvent != null && dialogDeleteEvent.isShowing()) {
+            dialogDeleteEvent.dismiss();
+        }
+        dialogDeleteEvent = null;
         super.onDestroy();
         unregisterAlarmModelReceiver();
     }
