@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -136,7 +137,7 @@ public class SplashActivity extends BaseActivity {
 				final SRAccountInfo srAccountInfo = new SRAccountInfo(SplashActivity.this);
 				if(!srAccountInfo.getIsAuthed() ||
 						!vendorMappingVo.getVendorId().equals(preferenceHelper.getVendorId()) ||
-						!vendorMappingVo.getVendorKey().equals(preferenceHelper.getVendorKey()) ||
+						!TextUtils.equals(vendorMappingVo.getVendorKey(), preferenceHelper.getVendorKey()) ||
 						!vendorMappingVo.getVendorUserId().equals(preferenceHelper.getVendorUserId()) ||
 						(vendorMappingVo.isAutoCreateAccount()!=preferenceHelper.isVendorUserAutoCreate()) ) {
 
@@ -175,6 +176,9 @@ public class SplashActivity extends BaseActivity {
 			AppPreferences.getAppPref(this).setWelcomeRead(true);
             upgrade();
 		} else {
+			if (splashTimer != null) {
+				splashTimer.cancel();
+			}
 			splashTimer = new Timer();
 			splashTimer.schedule(new TimerTask() {
 				@Override
