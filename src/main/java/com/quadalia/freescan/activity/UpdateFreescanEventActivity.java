@@ -113,6 +113,9 @@ public class UpdateFreescanEventActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         status = BT_STATUS.NONE;
+        if (bluetoothScanController != null) {
+            bluetoothScanController.setScanListener(null);
+        }
         bluetoothScanController = null;
 
         // The pending list is cleared whenever the screen goes away, whether or not the sync
