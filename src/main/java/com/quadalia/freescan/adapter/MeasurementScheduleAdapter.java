@@ -153,7 +153,14 @@ public class MeasurementScheduleAdapter extends BaseAdapter {
 
         // Every bind starts enabled; setItemViewEnabled(position, false) shows the overlay again.
         viewHolder.viewOverlay.setVisibility(View.GONE);
-        viewHolders.add(position, viewHolder);
+        int oldPosition = viewHolders.indexOf(viewHolder);
+        if (oldPosition >= 0) {
+            viewHolders.set(oldPosition, null);
+        }
+        while (viewHolders.size() <= position) {
+            viewHolders.add(null);
+        }
+        viewHolders.set(position, viewHolder);
         return convertView;
     }
 
