@@ -100,6 +100,7 @@ public class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.MyGroupV
     private void setHeadIcon(final CircleImageView imgView, final FriendData friendProfile) {
         // Three cases. With no head icon, the default avatar is shown. A bitmap already kept on
         // the FriendData is reused. Otherwise the icon is loaded from the cloud URL.
+        Picasso.with(context).cancelRequest(imgView);
         if (!friendProfile.isExistHeadIcon) {
             Log.d(TAG, "use default " + friendProfile.userName);
             imgView.setImageResource(R.drawable.icon_avatar);
