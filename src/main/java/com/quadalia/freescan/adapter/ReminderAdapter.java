@@ -87,6 +87,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
         // Every holder gets its own menu view, since one view can have only one parent.
         SwipeMenuLayout swipeMenuLayout = SwapWrapperUtils.wrap(parent, R.layout.list_item_myplan_schedule, menuView, new BounceInterpolator(), new LinearInterpolator());
         ReminderViewHolder reminderViewHolder = new ReminderViewHolder(swipeMenuLayout);
+        viewHolders.add(reminderViewHolder);
         setListener(reminderViewHolder);
         return reminderViewHolder;
     }
@@ -176,12 +177,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
         }
     }
     /**
-     * A visible overlay marks a row disabled. ArrayList.get throws for a position outside
-     * viewHolders; the null check covers only null entries.
+     * A visible overlay marks a row disabled. A position with no holder currently bound to it
+     * is ignored.
      */
     public void setItemViewEnabled(int position, boolean isEnabled) {
-        ReminderViewHolder viewHolder = viewHolders.get(position);
-        if (viewHolder != null)
-            viewHolder.viewOverlay.setVisibility(isEnabled ? View.GONE : View.VISIBLE);
+        for (ReminderViewHolder viewHolder : viewHolders) {
+            if (viewHolder.getAdapterPosition() == position)
+                viewHolder.viewOverlay.setVisibility(isEnabled ? View.GONE : View.VISIBLE);
+        }
     }
 }
