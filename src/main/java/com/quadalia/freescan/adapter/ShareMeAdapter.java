@@ -111,6 +111,7 @@ public class ShareMeAdapter extends RecyclerView.Adapter<ShareMeAdapter.ShareMeV
      * profile, and only otherwise downloads it.
      */
     private void setHeadIcon(final CircleImageView imgView, final FriendData friendProfile) {
+        Picasso.with(context).cancelRequest(imgView);
         if (!friendProfile.isExistHeadIcon) {
             Log.d(TAG, "use default " + friendProfile.userName);
             imgView.setImageResource(R.drawable.icon_avatar);
