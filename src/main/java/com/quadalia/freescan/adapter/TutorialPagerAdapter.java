@@ -34,6 +34,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
                     tutorialImages.getResourceId(i, -1));
             viewTutorials[i] = tutorialContentView[i].getTutorialContentView();
         }
+        tutorialImages.recycle();
     }
 
     @Override
