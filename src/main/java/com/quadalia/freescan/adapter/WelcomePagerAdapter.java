@@ -33,6 +33,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
                     tutorialImages.getResourceId(i, -1));
             viewTutorials[i] = welcomeContentViews[i].getTutorialContentView();
         }
+        tutorialImages.recycle();
     }
 
     @Override
