@@ -287,6 +287,22 @@ public class RecordAlgorithmUtil {
             counter++;
         }
 
+        // The last group has no later record to close it, so it is added here.
+        if (counter > 0) {
+            int age = 20;
+            calendar.setTime(end_date);
+            try {
+                age = calendar.get(Calendar.YEAR) - Integer.parseInt(ph.getBirthday());
+            } catch (Exception e) {
+            }
+
+            ArteryAge aa = new ArteryAge();
+            aa.setDate(end_date);
+            aa.setAge(age);
+            aa.setArteryAge(age + 6);
+            ret.add(aa);
+        }
+
         return ret;
     }
 }
