@@ -63,9 +63,9 @@ public class ApiGetUserArterialAgeQuestionnaire extends FreescanApiBase {
             preferenceHelper.setCholesterol(userArterialAgeResult.cholesterol == null ? 0 : userArterialAgeResult.cholesterol);
             preferenceHelper.setHdl(userArterialAgeResult.hdl == null ? 0 : userArterialAgeResult.hdl);
             // Only the exact string "Y" means yes. Any other value counts as no.
-            preferenceHelper.setSmoke(userArterialAgeResult.smoke.equals("Y") ? true : false);
-            preferenceHelper.setDiabete(userArterialAgeResult.diabetic.equals("Y") ? true : false);
-            preferenceHelper.setHypertension(userArterialAgeResult.hypertension_treatment.equals("Y") ? true : false);
+            preferenceHelper.setSmoke("Y".equals(userArterialAgeResult.smoke) ? true : false);
+            preferenceHelper.setDiabete("Y".equals(userArterialAgeResult.diabetic) ? true : false);
+            preferenceHelper.setHypertension("Y".equals(userArterialAgeResult.hypertension_treatment) ? true : false);
             preferenceHelper.setCholesterolUnit(userArterialAgeResult.cholesterolUnit);
             preferenceHelper.setHdlUnit(userArterialAgeResult.hdlUnit);
             // A missing ethnicity falls back to Asian.
