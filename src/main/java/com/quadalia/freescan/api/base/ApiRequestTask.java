@@ -212,6 +212,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, Void>{
             // Sends the request and reads the status line; any POST body must be written and
             // closed before this.
             httpStatusCode = httpsURLConnection.getResponseCode();
+            isHttpStatusError = httpStatusCode != 200;
 
             InputStream in = new BufferedInputStream(httpsURLConnection.getInputStream());
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
