@@ -179,7 +179,7 @@ public class DatabaseHandler {
         values.put("is_synced", synched);
         values.put("record_status", 1);
         values.put("event_id", measureRecord.getEventId());
-        values.put("key_note", measureRecord.getDataSource());
+        values.put("key_note", measureRecord.getNote());
         values.put("synched_id", measureRecord.getSynchedId());
         values.put("synched_at", measureRecord.getSynchedAt());
 
@@ -1096,7 +1096,6 @@ public class DatabaseHandler {
     public void deleteAllErrorRecord() {
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         db.delete("error_record", null, null);
-        db.close();
     }
 
     public void deleteAllMeasureRecordByName(String name) {
@@ -1601,12 +1600,14 @@ public class DatabaseHandler {
                         String[] columnNames = dbCursor.getColumnNames();
                         String columnName = Arrays.toString(columnNames);
                         ADLog.d(TAG, "ALTER TABLE measure_record == " + columnName);
+                        dbCursor.close();
 
 
-                        dbCursor = db.query("measure_record", null, null, null, null, null, null);
+                        dbCursor = db.query("error_record", null, null, null, null, null, null);
                         columnNames = dbCursor.getColumnNames();
                         columnName = Arrays.toString(columnNames);
                         ADLog.d(TAG, "ALTER TABLE err_measure_record == " + columnName);
+                        dbCursor.close();
                         break;
 
                     case 6:
