@@ -209,7 +209,7 @@ public class BloodPressureFriendFragment extends BloodPressureFragmentBase {
             if (intent.getAction().equals("com.quadalia.freescan.ACTION_RETRIEVE_FRIEND_RECORD_RESULT")) {
                 // Only results for this page's friend are handled. The shared data is read again
                 // to get the updated retrieval status.
-                if (intent.getStringExtra("friend_uid").equals(friendData.accountUid)) {
+                if (friendData != null && intent.getStringExtra("friend_uid").equals(friendData.accountUid)) {
                     friendData = friendsDataManager.getFriendSharedData(friendData.accountUid);
                     updateUI();
 
