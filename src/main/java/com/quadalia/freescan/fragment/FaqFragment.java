@@ -109,8 +109,9 @@ public class FaqFragment extends FragmentBase{
         Log.v(TAG,"upload profile rc: "+event.getHttpResponseFAQVo().getFaqContent());
         if(event.getHttpResponseFAQVo().getRc()== 0) {
             emptyMessageView.setVisibility(View.GONE);
+            faqView.setVisibility(View.VISIBLE);
             String htmltext="";
-            htmltext+="<div style='width=80%;' align='left' >";
+            htmltext+="<div style='width:80%;' align='left' >";
             htmltext+=event.getHttpResponseFAQVo().getFaqContent();
             htmltext+="</div>";
             faqView.loadDataWithBaseURL(null, htmltext, "text/html", "UTF-8", null);
