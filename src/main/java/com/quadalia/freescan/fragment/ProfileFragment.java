@@ -76,6 +76,14 @@ public class ProfileFragment extends FragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempPhotoUri", tempPhotoUri);
     }
 
     @Override
@@ -311,6 +319,7 @@ public class ProfileFragment extends FragmentBase {
         ADLog.d(TAG, "setProfileData");
         tvBirthYear.setText(preferenceHelper.getBirthday());
         ADLog.d(TAG, preferenceHelper.getGender());
+        imgGender.setVisibility(View.VISIBLE);
         // Only the exact strings "Male" and "Female" get an icon. Any other value hides the gender
         // image.
         if (preferenceHelper.getGender().equals("Male")) {
@@ -339,11 +348,11 @@ public class ProfileFragment extends FragmentBase {
 
         Bitmap bitmap = BitmapUtil.base64ToBitmap(headIcon);
         if (bitmap != null) {
-            imgHeadIcon.setImageResource(R.drawable.ic_profile);
+            imgHeadIcon.setImageBitmap(bitmap);
         } else {
             imgHeadIcon.setImageResource(R.drawable.ic_profile);
         }
-        imgHeadIcon.setClickable(false);
+        imgHeadIcon.setClickable(!preferenceHelper.getIsThirdPartyLogin());
     }
 
     private void openImageIntent() {
@@ -445,7 +454,7 @@ public class ProfileFragment extends FragmentBase {
         catch (ActivityNotFoundException anfe) {
 
             Bitmap bitmap2 = getBitmapFromUri(picUri);
-            Bitmap takenPhotoResizeBitmap = resize(bitmap2, 1);
+            Bitmap takenPhotoResizeBitmap = bitmap2 == null ? null : resize(bitmap2, SIZE_PHOTO);
             updateProfileImage(takenPhotoResizeBitmap);
 
         }
