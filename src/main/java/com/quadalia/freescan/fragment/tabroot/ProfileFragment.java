@@ -82,6 +82,14 @@ public class ProfileFragment extends FragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("photoUri");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -212,6 +220,7 @@ public class ProfileFragment extends FragmentBase {
     public void updateProfileData() {
         ADLog.d(TAG, "updateProfileData");
         tvBirthYear.setText(preferenceHelper.getBirthday());
+        imgGender.setVisibility(View.VISIBLE);
         if (preferenceHelper.getGender().equals("Male")) {
             imgGender.setBackgroundResource(R.drawable.ic_male);
         } else if (preferenceHelper.getGender().equals("Female")) {
@@ -369,6 +378,7 @@ public class ProfileFragment extends FragmentBase {
     private void showEditUserIdConfirmDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext())
                 .setMessage(R.string.dialog_user_id_edit_confirm)
+                .setCancelable(false)
                 .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         uploadProfile();
@@ -404,6 +414,8 @@ public class ProfileFragment extends FragmentBase {
     private void updateProfileImage(Uri imageUri) {
         if (imageUri != null) {
             Bitmap bitmap = getOrientationAdjustedImage(imageUri);
+            if (bitmap == null)
+                return;
             // The crop is square, so scaling to 200x200 keeps the aspect ratio. Filtering is off.
             Bitmap resizeImage = Bitmap.createScaledBitmap(bitmap, SIZE_PHOTO, SIZE_PHOTO, false);
             headIcon = BitmapUtil.encodeToBase64(resizeImage);
@@ -422,7 +434,7 @@ public class ProfileFragment extends FragmentBase {
             e.printStackTrace();
         }
 
-        int orientation = exif.getAttributeInt(
+        int orientation = exif == null ? ExifInterface.ORIENTATION_UNDEFINED : exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_UNDEFINED);
 
