@@ -102,7 +102,7 @@ public class FriendsDataManager {
             // Only shareMeList is searched; the record is matched to the friend's loaded records
             // by synched id.
             FriendData friendData = getFriendSharedData(apiGetProcessedRecord.accountUid);
-            List<MeasureRecord> measureRecords = friendData.getMeasureRecords();
+            List<MeasureRecord> measureRecords = friendData != null ? friendData.getMeasureRecords() : new ArrayList<MeasureRecord>();
 
             for(MeasureRecord measureRecord : measureRecords) {
                 if(measureRecord.getSynchedId().equals(processedRecordVo.synched_id))
