@@ -24,7 +24,7 @@ public class MSGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         // Invalid JSON leaves act as "", which matches neither action, so the message is ignored.
-        GcmMessage gcmMessage = new GcmMessage(data.getString("message"));
+        GcmMessage gcmMessage = new GcmMessage(data.getString("message", ""));
         String act = gcmMessage.act;
 
         Log.v(TAG, "onMessageReceived: act" + act);
