@@ -29,7 +29,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // Get message data from RemoteMessage
         Map<String, String> data = message.getData();
-        String msg = data.get("message").toString();
+        String msg = data.get("message");
+        if (msg == null)
+            return;
 
         // If the payload is not valid JSON, act stays "" and param stays "". Then none of the
         // branches below match and the message is dropped.
