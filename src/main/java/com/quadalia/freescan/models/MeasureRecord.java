@@ -171,8 +171,8 @@ public class MeasureRecord {
     }
 
     /**
-     * Overwrites the record with server-side results. Only the strings change. A non-empty cached
-     * mEcgData is still returned by getEcgData, and the processed lists are not re-parsed.
+     * Overwrites the record with server-side results. The cached mEcgData is cleared so getEcgData
+     * rebuilds it from the new string, and the processed lists are re-parsed.
      */
     public void updateProcessedRecord(ProcessedRecordVo processedRecordVo){
         setEcgStartPoint(processedRecordVo.ecgStartPoint);
@@ -182,8 +182,13 @@ public class MeasureRecord {
         pwvPulseStartPoint = processedRecordVo.pwvPulseStartPoint;
         pwvPulseLength = processedRecordVo.pwvPulseLength;
         ecgDataString = processedRecordVo.ecgData;
+        mEcgData = new ArrayList<>();
         setProcessedEcgDataString(processedRecordVo.processedEcg);
         setProcessedPulsewaveDataString(processedRecordVo.processedPulse);
+        mProcessedEcgData = processedRecordVo.processedEcg == null
+                ? new ArrayList<Integer>() : IntArrayUtil.integerArrayListFromString(processedRecordVo.processedEcg);
+        mProcessedPulsewaveData = processedRecordVo.processedPulse == null
+                ? new ArrayList<Integer>() : IntArrayUtil.integerArrayListFromString(processedRecordVo.processedPulse);
     }
 
     public int getID() {
