@@ -218,7 +218,7 @@ public class WebClient {
 		params.add(new BasicNameValuePair("ptt", String.valueOf(record.getPtt())));
 		params.add(new BasicNameValuePair("artery_age", String.valueOf(record.getArteryAge())));
 		
-		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()); 
+		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US); 
 		String strDate = sdfDate.format(record.getDate()); 
 		params.add(new BasicNameValuePair("date", strDate));
 		
