@@ -204,6 +204,7 @@ public class BpAverageFragment extends FragmentBase {
             indicators[i] = getIndicatorView();
             indicatorGroup.addView(indicators[i]);
         }
+        chartPager.clearOnPageChangeListeners();
         chartPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
