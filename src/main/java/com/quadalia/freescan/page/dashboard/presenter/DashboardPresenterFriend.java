@@ -131,7 +131,7 @@ public class DashboardPresenterFriend extends DashboardPresenterBase {
                 String retrieveFriendUid = intent.getStringExtra("friend_uid");
                 // Results for other friends are ignored. The data is reloaded from the manager
                 // rather than taken from the intent.
-                if(retrieveFriendUid.equals(friendData.accountUid)) {
+                if(friendData != null && retrieveFriendUid.equals(friendData.accountUid)) {
                     friendData = friendsDataManager.getFriendSharedData(friendData.accountUid);
                     updateUI();
                 }
