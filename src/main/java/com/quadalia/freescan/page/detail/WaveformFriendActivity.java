@@ -78,8 +78,9 @@ public class WaveformFriendActivity extends BaseActivity{
 			detailMeasureRecordManager = new DetailMeasureRecordManager(getMeasureRecords(), recordFilter, dataTypeFilter, includeAfib);
 			detailPagerAdapter = new DetailPagerAdapter(this, getSupportFragmentManager(), detailMeasureRecordManager, friendData == null ? false : friendData.isVIVO, false, friendData == null ? null : friendData.accountUid);
 		} else {
-			// Without retrieved records, the target falls back to the first index.
+			// Without retrieved records, the target falls back to the first index and no pager is set up.
 			targetIndex = 0;
+			return;
 		}
 		detailPager.setAdapter(detailPagerAdapter);
 		// targetIndex is a record index, so it is mapped to a pager position. The same mapped
