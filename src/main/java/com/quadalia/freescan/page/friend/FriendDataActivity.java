@@ -229,7 +229,7 @@ public class FriendDataActivity extends BaseActivity {
 			String action = intent.getAction();
 			// The same action carries results for every friend, so only this friend's uid is
 			// accepted. friendData is re-read so that updateUI sees the new status.
-			if(action.equals("com.quadalia.freescan.ACTION_RETRIEVE_FRIEND_RECORD_RESULT") && intent.getStringExtra("friend_uid").equals(friendData.accountUid)) {
+			if(action.equals("com.quadalia.freescan.ACTION_RETRIEVE_FRIEND_RECORD_RESULT") && friendData != null && intent.getStringExtra("friend_uid").equals(friendData.accountUid)) {
 				// check the response code
 				friendData = friendsDataManager.getFriendSharedData(friendData.accountUid);
 				updateUI();
