@@ -136,7 +136,7 @@ public class HistoryFragmentFriend extends FragmentBase {
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("com.quadalia.freescan.ACTION_RETRIEVE_FRIEND_RECORD_RESULT")){
                 String friendUid = intent.getStringExtra("friend_uid");
-                if(!friendUid.equals(friendData.accountUid)){
+                if(friendData == null || !friendUid.equals(friendData.accountUid)){
                     return;
                 }
 
@@ -150,7 +150,6 @@ public class HistoryFragmentFriend extends FragmentBase {
         if(friendData != null){
             switch (friendData.retrieveRecordStatus){
                 case 3:
-                    friendRecords = friendData.getMeasureRecords();
                     prepareRecordData();
                     break;
                 default:
