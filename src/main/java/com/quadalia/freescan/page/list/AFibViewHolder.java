@@ -9,7 +9,7 @@ import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.DateFormatHelper;
 
 /**
- * This row shows date, status, stress and event icons for AFib records. The type label is set only
+ * This row shows date, status, stress and event icons for AFib records. The type label shows text only
  * when afib is true.
  */
 public class AFibViewHolder extends RecordViewHolder {
@@ -45,5 +45,7 @@ public class AFibViewHolder extends RecordViewHolder {
         imgEvent.setImageResource(getEventRes(data.getEventId()));
         if (data.afib==true)
             labelAFib.setText(context.getString(R.string.afib_suspected));
+        else
+            labelAFib.setText("");
     }
 }
