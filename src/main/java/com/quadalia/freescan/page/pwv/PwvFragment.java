@@ -119,6 +119,12 @@ public class PwvFragment extends FragmentBase {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (dialogDeleteEvent != null) dialogDeleteEvent.dismiss();
+        super.onDestroy();
+    }
+
 
     // This implementation handles the data from child's activity
     // and passes the result on to the child fragments.
@@ -231,6 +237,7 @@ public class PwvFragment extends FragmentBase {
             indicatorGroup.addView(indicators[i]);
         }
 
+        chartPager.clearOnPageChangeListeners();
         chartPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
