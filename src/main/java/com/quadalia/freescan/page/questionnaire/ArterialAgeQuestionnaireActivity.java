@@ -191,7 +191,9 @@ public class ArterialAgeQuestionnaireActivity extends BaseActivity {
                 if (apiGetUserArterialAgeQuestionnaire == null)
                     apiGetUserArterialAgeQuestionnaire = new ApiGetUserArterialAgeQuestionnaire(this, apiGetUserArterialAgeQuestionnaireListener);
                 apiGetUserArterialAgeQuestionnaire.start();
-                initProgressDialog();
+                if (progressDialog == null) {
+                    initProgressDialog();
+                }
                 progressDialog.show();
             }
         }
