@@ -45,6 +45,7 @@ import com.quadalia.freescan.vo.htttpresp.HttpResponseVo;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class CloudSrv {
       long httpStartTime = System.currentTimeMillis();
   		// Pages use inclusive index pairs [i, j], 100 at a time; e.g. a count of 250 requests
   		// 0-99, 100-199 and 200-249, and the last page is clamped to count - 1.
-  		for(int i=0;i<=m_totalCount;i += DOWNLOAD_PAGE_SIZE){
+  		for(int i=0;i<m_totalCount;i += DOWNLOAD_PAGE_SIZE){
   			int j;
   			if(i+DOWNLOAD_PAGE_SIZE-1 >= m_totalCount){
   				j = m_totalCount-1;
@@ -559,7 +560,7 @@ public class CloudSrv {
 		HttpResponseUserIdVo httpResponseUserIdVo;
 		try {
          String url = WebClient.getWebServiceUrl()+"SearchUserId2?token="
-             +event.getToken()+"&userId="+event.getUserId();
+             +event.getToken()+"&userId="+URLEncoder.encode(event.getUserId(), "UTF-8");
          ADLog.d(TAG,"url=" + url);
             
          String response = httpUtil.postForm(url, new Object() );
@@ -662,9 +663,10 @@ public class CloudSrv {
 			ADLog.d(TAG,"HttpResponseEcgDataVo.getData() = "+resp.getEcgData());
 
 			if (resp.getRc() != 0) {
+				return resp;
 			}
 
-      // This runs whatever rc the server returned. If the ecg or pulse payload is null, toString
+      // This runs only when the server returned rc 0. If the ecg or pulse payload is null, toString
       // throws and the call ends in rc -1.
       handler.updateOlderRecords(getRecordParamVo.getSynchedId(),
               resp.getEcgData().toString(), resp.getPulseData().toString(), true);
@@ -747,7 +749,7 @@ public class CloudSrv {
 		List<MeasureRecord> lsAllRecords = new ArrayList<MeasureRecord>();
 		// Same inclusive paging as download(), but records build up in memory and are never
 		// written to the database.
-		for(int i=0;i<=m_totalCount;i += DOWNLOAD_PAGE_SIZE){
+		for(int i=0;i<m_totalCount;i += DOWNLOAD_PAGE_SIZE){
 			int j;
 			if(i+DOWNLOAD_PAGE_SIZE-1 >= m_totalCount){
 				j = m_totalCount-1;
