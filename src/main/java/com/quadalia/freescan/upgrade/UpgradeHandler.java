@@ -248,6 +248,7 @@ public class UpgradeHandler {
      * Receivers read the result code from EXTRA_ERROR_CODE.
      */
     private void broadcastUpgradeFailedIntent(int rc) {
+        upgrading = false;
         Intent fInent = new Intent(ACTION_UPGRADE_FAILED);
         fInent.putExtra(EXTRA_ERROR_CODE, rc);
         context.sendBroadcast(fInent);
