@@ -15,11 +15,11 @@ public class CustomMessageUtil {
     private static final String SRC_IMG_SETTING = "setting/";
 
     /**
-     * Builds the critical-update text from HTML. Image tags whose source is "sync/" or "setting/"
+     * Builds the text of the given message string resource from HTML. Image tags whose source is "sync/" or "setting/"
      * become tab icons, drawn as squares iconDimen pixels wide.
      */
     public static Spanned getHtmlSpanned(final Context context, final int messageStringResId, final int iconDimen) {
-        CharSequence text = context.getText(R.string.critical_update_content);
+        CharSequence text = context.getText(messageStringResId);
         String html = text.toString();
         Spanned spanned = Html.fromHtml(html, new Html.ImageGetter() {
             @Override
