@@ -131,7 +131,7 @@ public class HttpUtil
 		String s = POST_ERROR_JSON;
 		
 		try {
-        	StringEntity stringEntity = new StringEntity(jsonString);
+        	StringEntity stringEntity = new StringEntity(jsonString, ENCODING);
 			//	 set content type for server can know its type, then it will pass it to its parse 
 			stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json; charset=UTF-8"));
         	
@@ -296,7 +296,11 @@ public class HttpUtil
 			
 			InputStream content = getUrl(url);
 			
-			bs = IOUtils.toByteArray(content);
+			try {
+				bs = IOUtils.toByteArray(content);
+			} finally {
+				content.close();
+			}
 			
 			ADLog.d(TAG, "bytes=" + bs.length + ", time " + String.valueOf(System.currentTimeMillis() - start));	
 			
@@ -318,15 +322,27 @@ public class HttpUtil
 	}
 	
 	private void appendCookies(HttpMessage resMsg) {
-		// Only the first Set-Cookie header of a response is read, and its value is appended, never
-		// replacing earlier ones.
+		// Only the first Set-Cookie header of a response is read. Earlier parts with the same names
+		// are dropped and its value is appended.
 		Header setCookieHeader = resMsg.getFirstHeader("Set-Cookie");
 		if (setCookieHeader != null) {
 			String setCookie = StringUtil.getString(setCookieHeader.getValue());
 			if (cookies.equals("")) {
 				cookies = setCookie;
 			} else {
-				cookies =cookies+"; "+setCookie;
+				String kept = "";
+				for (String old : cookies.split("; ")) {
+					boolean replaced = false;
+					for (String part : setCookie.split("; ")) {
+						if (old.split("=", 2)[0].equals(part.split("=", 2)[0])) {
+							replaced = true;
+						}
+					}
+					if (!replaced) {
+						kept = kept + old + "; ";
+					}
+				}
+				cookies = kept+setCookie;
 			}
 		}
 	}
@@ -343,11 +359,11 @@ public class HttpUtil
 	 * These hold the result of the one request in flight on this instance. The worker thread
 	 * writes them, and doHttpTimeout resets them before each start.
 	 */
-	private HttpResponse response=null;
-	private boolean isException=false;
+	private volatile HttpResponse response=null;
+	private volatile boolean isException=false;
 	
 	// Runs the request on a worker thread and polls for the response until MAX_CONNECT_TIMEOUT.
-	private String doHttpTimeout(final HttpClient client, final HttpUriRequest httpRequest)
+	private synchronized String doHttpTimeout(final HttpClient client, final HttpUriRequest httpRequest)
 	{
         StringBuilder responseString = new StringBuilder();  
         final int sleep = 100;
@@ -395,8 +411,11 @@ public class HttpUtil
 				    	while (( line = reader.readLine()) != null) { 
 				    		responseString.append(line);  
 				    	}  	
+						reader.close();
 						return responseString.toString();
 					}
+					Log.v(TAG, "doHttpTimeout fail >> status " + statusLine.getStatusCode());
+					return null;
 				}
 				if (isException)
 				{
@@ -412,17 +431,31 @@ public class HttpUtil
 				}
 			}
 		
-			// If no response arrived, the worker is interrupted before null is returned.
+			// If no response arrived, the worker is interrupted, its request aborted, and it is
+			// waited for before null is returned.
 			if (response == null)
 			{
 				thread.interrupt();
+				httpRequest.abort();
+				thread.join();
 			}
 		}
 		catch (Throwable t)
 		{
+			Log.v(TAG, "doHttpTimeout fail >> " + t.getMessage());
+			t.printStackTrace();
+			thread.interrupt();
+			httpRequest.abort();
+			if (t instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			
 		}
 		
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 		Log.v(TAG, "doHttpTimeout fail >> " + time);
 		return null;
 	}
