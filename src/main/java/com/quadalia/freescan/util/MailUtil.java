@@ -55,7 +55,9 @@ public class MailUtil {
 
         try 
         {
-        	context.startActivity(Intent.createChooser(emailIntent,context.getString(R.string.dialog_choose_email_provider)));
+        	Intent chooserIntent = Intent.createChooser(emailIntent,context.getString(R.string.dialog_choose_email_provider));
+        	chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        	context.startActivity(chooserIntent);
         	return true;
         }
         catch (ActivityNotFoundException ex)
