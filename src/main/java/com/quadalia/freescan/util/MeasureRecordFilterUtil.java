@@ -397,9 +397,10 @@ public class MeasureRecordFilterUtil {
                 r.setTime(rhs.getDate());
 
                 // Calendar.JANUARY is 0 and Calendar.DECEMBER is 11.
-                // A date late in the previous year (month > 0) may share its week number with the new year.
+                // A date in December of the previous year may share its week number with January of the new year.
                 if(l.get(Calendar.YEAR) == r.get(Calendar.YEAR) && l.get(Calendar.WEEK_OF_YEAR) == r.get(Calendar.WEEK_OF_YEAR) ||
-                        (l.get(Calendar.YEAR) == r.get(Calendar.YEAR)+1 && l.get(Calendar.WEEK_OF_YEAR) == r.get(Calendar.WEEK_OF_YEAR) && r.get(Calendar.MONTH) > 0)) {
+                        (l.get(Calendar.YEAR) == r.get(Calendar.YEAR)+1 && l.get(Calendar.WEEK_OF_YEAR) == r.get(Calendar.WEEK_OF_YEAR)
+                                && r.get(Calendar.MONTH) == Calendar.DECEMBER && l.get(Calendar.MONTH) == Calendar.JANUARY)) {
                     ret = 1;
                 }
                 return ret;
