@@ -57,7 +57,7 @@ public class MeasureRecordManager {
         loadRecordsAsyncTask.execute();
     }
 
-    public void loadRecordsFromDB() {
+    public synchronized void loadRecordsFromDB() {
         // Both lists are read before either pool is cleared, so a failed read leaves the previous
         // pool contents in place.
         List<MeasureRecord> all_records = new DatabaseHandler().getAllMeasureRecords();
@@ -93,24 +93,24 @@ public class MeasureRecordManager {
         return mRecordPool;
     }
 
-    public ArrayList<MeasureRecord> getAllRecords() {
+    public synchronized ArrayList<MeasureRecord> getAllRecords() {
         ArrayList<MeasureRecord> list = new ArrayList<MeasureRecord>();
         list.addAll(mRecordPool);
         return list;
     }
 
-    public List<MeasureRecord> getAllErrRecords() {
+    public synchronized List<MeasureRecord> getAllErrRecords() {
         ArrayList<MeasureRecord> ERlist = new ArrayList<MeasureRecord>();
         ERlist.addAll(mErrRecordPool);
         return ERlist;
     }
 
-    public void setRecordPool(List list) {
+    public synchronized void setRecordPool(List list) {
         mRecordPool.clear();
         mRecordPool.addAll(list);
     }
 
-    public void setERRecordPool(List ERlist) {
+    public synchronized void setERRecordPool(List ERlist) {
         mErrRecordPool.clear();
         mErrRecordPool.addAll(ERlist);
     }
@@ -124,7 +124,7 @@ public class MeasureRecordManager {
         return hour_of_day >= 3 && hour_of_day < 15 ? true : false;
     }
 
-    public List<MeasureRecord> getAmRecords() {
+    public synchronized List<MeasureRecord> getAmRecords() {
         ArrayList<MeasureRecord> list = new ArrayList<MeasureRecord>();
 
         for (MeasureRecord record : mRecordPool) {
@@ -136,7 +136,7 @@ public class MeasureRecordManager {
         return list;
     }
 
-    public List<MeasureRecord> getPmRecords() {
+    public synchronized List<MeasureRecord> getPmRecords() {
         ArrayList<MeasureRecord> list = new ArrayList<MeasureRecord>();
 
         for (MeasureRecord record : mRecordPool) {
@@ -151,7 +151,7 @@ public class MeasureRecordManager {
     /**
      * Returns null when no error record has this ID.
      */
-    public MeasureRecord getERRecordById(int ERrecord_id) {
+    public synchronized MeasureRecord getERRecordById(int ERrecord_id) {
         MeasureRecord record = null;
         for (MeasureRecord rec : mErrRecordPool) {
             if (rec.getID() == ERrecord_id) {
@@ -161,7 +161,7 @@ public class MeasureRecordManager {
         return record;
     }
 
-    public List<MeasureRecord> getRecordByTimeRange(Date from, Date to) {
+    public synchronized List<MeasureRecord> getRecordByTimeRange(Date from, Date to) {
         ArrayList<MeasureRecord> ret = new ArrayList<MeasureRecord>();
         // A null bound yields an empty list rather than an open-ended range.
         if (from == null || to == null) {
@@ -179,7 +179,7 @@ public class MeasureRecordManager {
         return ret;
     }
 
-    public void addRecord(MeasureRecord record) {
+    public synchronized void addRecord(MeasureRecord record) {
         //add to memory pool
         mRecordPool.add(record);
 
@@ -190,7 +190,7 @@ public class MeasureRecordManager {
         sortRecordPoolByDate();
     }
 
-    public void addERRecord(MeasureRecord record) {
+    public synchronized void addERRecord(MeasureRecord record) {
         mErrRecordPool.add(record);
         DatabaseHandler databaseHandler = new DatabaseHandler();
         databaseHandler.addErrorRecord(record);
@@ -252,12 +252,12 @@ public class MeasureRecordManager {
         return new DatabaseHandler().isRecordSynched(synchedId);
     }
 
-    public void deletePoolRecord(MeasureRecord record) {
+    public synchronized void deletePoolRecord(MeasureRecord record) {
         mRecordPool.remove(record);
     }
 
 
-    public void deletePoolRecordBySyncId(String syncId) {
+    public synchronized void deletePoolRecordBySyncId(String syncId) {
         for (MeasureRecord record : mRecordPool) {
             if (record.getSynchedId().equals(syncId)) {
                 mRecordPool.remove(record);
@@ -272,12 +272,12 @@ public class MeasureRecordManager {
         new DatabaseHandler().deleteMeasureRecord(record);
     }
 
-    public void deleteRecord(MeasureRecord record) {
+    public synchronized void deleteRecord(MeasureRecord record) {
         mRecordPool.remove(record);
         new DatabaseHandler().deleteMeasureRecord(record);
     }
 
-    public void deleteRecord(String syncId) {
+    public synchronized void deleteRecord(String syncId) {
         for (MeasureRecord record : mRecordPool) {
             // The reference check lets a null syncId match a record whose sync ID is null, which
             // equals alone cannot do.
@@ -297,17 +297,17 @@ public class MeasureRecordManager {
         deleteAllErrorRecord();
     }
 
-    public void deleteAllNormalRecord() {
+    public synchronized void deleteAllNormalRecord() {
         mRecordPool.removeAll(mRecordPool);
         new DatabaseHandler().deleteAllMeasureRecord();
     }
 
-    public void deleteAllErrorRecord() {
+    public synchronized void deleteAllErrorRecord() {
         mErrRecordPool.removeAll(mErrRecordPool);
         new DatabaseHandler().deleteAllErrorRecord();
     }
 
-    public void deleteAllRecordByName(String name) {
+    public synchronized void deleteAllRecordByName(String name) {
         // Clears the entire in-memory pool regardless of name; only the database delete is
         // filtered by name.
         mRecordPool.removeAll(mRecordPool);
@@ -332,7 +332,7 @@ public class MeasureRecordManager {
         return new DatabaseHandler().getErrorCount();
     }
 
-    public void updateRecord(MeasureRecord record) {
+    public synchronized void updateRecord(MeasureRecord record) {
         new DatabaseHandler().updateMeasureRecord(record);
         // Reloading replaces the pool's objects, so records callers already hold no longer reflect
         // later pool changes.
@@ -341,7 +341,7 @@ public class MeasureRecordManager {
     }
 
     //for event edit
-    public void editRecord(String syncId, int event, String note) {
+    public synchronized void editRecord(String syncId, int event, String note) {
         // No break: every pooled record with this sync ID is edited, with one database update per
         // match.
         for (MeasureRecord record : mRecordPool) {
@@ -357,7 +357,7 @@ public class MeasureRecordManager {
         new DatabaseHandler().updateErrorRecord(record);
     }
 
-    public List<ArteryAge> calcArteryAge() {
+    public synchronized List<ArteryAge> calcArteryAge() {
         ArrayList<ArteryAge> ret = new ArrayList<ArteryAge>();
 
         ArrayList<MeasureRecord> pool = new ArrayList<MeasureRecord>(mRecordPool);
@@ -384,7 +384,7 @@ public class MeasureRecordManager {
             // window; 21 full days does.
             long days = diff / (24 * 60 * 60 * 1000);
             // A window closes on the first record more than 20 days after its start, and that
-            // record opens the next window; the final open window is never emitted.
+            // record opens the next window.
             if (days > NUM_OF_DAY) {
                 //process data
                 calendar.setTime(end_date);
@@ -423,16 +423,32 @@ public class MeasureRecordManager {
             counter++;
         }
 
+        // The last window has no later record to close it, so it is added here.
+        if (counter > 0) {
+            int age = 20;
+            calendar.setTime(end_date);
+            try {
+                age = calendar.get(Calendar.YEAR) - Integer.parseInt(ph.getBirthday());
+            } catch (Exception e) {
+            }
+
+            ArteryAge aa = new ArteryAge();
+            aa.setDate(end_date);
+            aa.setAge(age);
+            aa.setArteryAge(age + 6);
+            ret.add(aa);
+        }
+
         return ret;
     }
 
-    public void setRecords(List<MeasureRecord> records) {
+    public synchronized void setRecords(List<MeasureRecord> records) {
         mRecordPool.clear();
         mRecordPool.addAll(records);
         sortRecordPoolByDate();
     }
 
-    public void setERRecords(List<MeasureRecord> records) {
+    public synchronized void setERRecords(List<MeasureRecord> records) {
         mErrRecordPool.clear();
         mErrRecordPool.addAll(records);
     }
@@ -441,7 +457,7 @@ public class MeasureRecordManager {
         loadRecordsFromDB();
     }
 
-    public void setRecordSynced(BpRecordSimpleVo bpRecordSimpleVo, boolean isNormalRecord) {
+    public synchronized void setRecordSynced(BpRecordSimpleVo bpRecordSimpleVo, boolean isNormalRecord) {
         ArrayList<MeasureRecord> records;
         // Chooses which pool to update; the database is not touched here.
         if (isNormalRecord) {
@@ -468,7 +484,7 @@ public class MeasureRecordManager {
         }
     }
 
-    public void updateProcessedData(ProcessedRecordVo processedRecordVo) {
+    public synchronized void updateProcessedData(ProcessedRecordVo processedRecordVo) {
         String syncedId = processedRecordVo.synched_id;
         for (MeasureRecord measureRecord : mRecordPool) {
             if (measureRecord.getSynchedId().equals(syncedId)) {
@@ -506,7 +522,7 @@ public class MeasureRecordManager {
         }
     }
 
-    public MeasureRecord getLatestSyncTime() {
+    public synchronized MeasureRecord getLatestSyncTime() {
         return MeasureRecordFilterUtil.getLatestSyncAt(mRecordPool);
     }
 }
