@@ -264,12 +264,12 @@ public class MedSenseFilter {
                 //a large jump between neighbouring samples means the 16-bit source wrapped around
                 if (i > 0 && ((pSrc[i] * pSrc[i - 1] < 0 && ABS_INT(pSrc[i] - pSrc[i - 1]) > 30000)
                         || (pSrc[i] * pSrc[i - 1] == 0 && ABS_INT(pSrc[i] - pSrc[i - 1]) > 20000))) {
-                    // A wrap from a positive to a negative sample adds 32767, and a wrap the other
-                    // way subtracts 32768. Corrections accumulate across repeated wraps.
+                    // A wrap from a positive to a negative sample adds 65536, and a wrap the other
+                    // way subtracts 65536. Corrections accumulate across repeated wraps.
                     if (pSrc[i - 1] > 0)
-                        i32OverflowBase += 32767;
+                        i32OverflowBase += 65536;
                     else
-                        i32OverflowBase -= 32768;
+                        i32OverflowBase -= 65536;
                 }
 
                 // Only non-empty when the input count exceeds the output count; those samples
@@ -545,7 +545,7 @@ public class MedSenseFilter {
                         s1 = (double) p1 * (k - j) * (k - j) * (k - j) + (double) p2 * (k - j) * (k - j) + (double) p3 * (k - j) + p4;
                         // Adding 0.5 before the cast rounds non-negative values to the nearest
                         // integer.
-                        if (k < (SAMPLE_COUNT))//keep the write inside the output buffer
+                        if (k <= (SAMPLE_COUNT))//keep the write inside the output buffer
                             descData[k - 1] = (short) (s1 + 0.5);
                     }
                     // A zero-width interval (repeated knot) still ends the search, so descData[k -
@@ -788,11 +788,11 @@ public class MedSenseFilter {
 
         // The falling run is checked first. For example, 1000, 500, 100, 200 with threshold 700:
         // the falling run ends at index 3, |200 - 1000| = 800, so indices 0..2 become 200.
-        if (ABS(pi16Buffer[i16EndDecreaseIndex] - pi16Buffer[0]) > threshold) {
+        if (ABS_INT(pi16Buffer[i16EndDecreaseIndex] - pi16Buffer[0]) > threshold) {
             for (i = 0; i < i16EndDecreaseIndex; i++) {
                 pi16Buffer[i] = pi16Buffer[i16EndDecreaseIndex];
             }
-        } else if (ABS(pi16Buffer[i16EndIncreaseIndex] - pi16Buffer[0]) > threshold) {
+        } else if (ABS_INT(pi16Buffer[i16EndIncreaseIndex] - pi16Buffer[0]) > threshold) {
             for (i = 0; i < i16EndIncreaseIndex; i++) {
                 pi16Buffer[i] = pi16Buffer[i16EndIncreaseIndex];
             }
