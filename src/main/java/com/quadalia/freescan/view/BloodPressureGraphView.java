@@ -500,7 +500,7 @@ public class BloodPressureGraphView extends View {
             int lasted_day = mCalendar.get(Calendar.DATE);
             int half_days = mCalendar.getActualMaximum(Calendar.DATE) / 2;
             int half_month_mark = 0; // if 0 need minus 1 for every 2
-            if (lasted_day < half_days) {
+            if (lasted_day <= half_days) {
                 half_month_mark = 1;
             }
 
@@ -609,11 +609,11 @@ public class BloodPressureGraphView extends View {
     private void onTapGesture(float x, float y) {
         ADLog.d(TAG, "onTapGesture, x=" + x + ", y=" + y);
         float offset = mViewportStart - ViewWidth + x - HorizontalBorder;
-        offset = Math.abs(offset);
+        offset = -offset;
         // The selection is a slot number matched against record IDs, not a list index. It is kept
         // even when no record holds that slot; in that case no event is posted, and onDraw finds
         // no matching point to ring.
-        mSelectedDataPosition = (int) (offset / HorizontalGap);
+        mSelectedDataPosition = (int) Math.floor(offset / HorizontalGap);
 
         // need set who be selected
         for (MeasureRecord record : mData) {
@@ -635,13 +635,13 @@ public class BloodPressureGraphView extends View {
 
         if (!handled) {
             // start scrolling
-            if (((event.getAction() & MotionEvent.ACTION_DOWN) == MotionEvent.ACTION_DOWN) && (event.getAction() & MotionEvent.ACTION_MOVE) == 0) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 scrollingStarted = true;
                 handled = true;
             }
 
             // action up - so if user just tap view and doesn't make scroll - view won't stay in "dragging" state forever
-            if ((event.getAction() & MotionEvent.ACTION_UP) == MotionEvent.ACTION_UP) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 scrollingStarted = false;
                 lastTouchEventX = 0;
                 lastTouchEventY = 0;
@@ -676,8 +676,15 @@ public class BloodPressureGraphView extends View {
 
                 ADLog.d(TAG, "mVerticalShift=" + mVerticalShift);
             }
+            if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                scrollingStarted = false;
+                lastTouchEventX = 0;
+                lastTouchEventY = 0;
+                totalMove = 0;
+                handled = true;
+            }
             // user is scrolling user
-            if ((event.getAction() & MotionEvent.ACTION_MOVE) == MotionEvent.ACTION_MOVE) {
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 if ((scrollingStarted)) {
 
                     if (lastTouchEventX != 0) {
@@ -691,7 +698,7 @@ public class BloodPressureGraphView extends View {
                             onMoveGesture(0, y_move);
                         }
 
-                        totalMove += x_move;
+                        totalMove += Math.abs(x_move) + Math.abs(y_move);
                     }
                     lastTouchEventX = event.getX();
                     lastTouchEventY = event.getY();
@@ -1104,12 +1111,19 @@ public class BloodPressureGraphView extends View {
                     if (mDisplayInterval == DISPLAY_INTERVAL_HALF_MONTH) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
-                        // This half-month index is year * 24 + month * 2 + day / (half the month
-                        // length). In a 30-day month, day 10 adds 0 and day 20 adds 1.
-                        int newest_half_month = calendar.get(Calendar.YEAR) * 24 + calendar.get(Calendar.MONTH) * 2 + calendar.get(Calendar.DATE) / (calendar.getActualMaximum(Calendar.DATE) / 2);
+                        // This half-month index is year * 24 + month * 2, plus 1 for days past half
+                        // the month length. In a 30-day month, day 10 adds 0 and day 20 adds 1.
+                        int newest_half_month = calendar.get(Calendar.YEAR) * 24 + calendar.get(Calendar.MONTH) * 2 + (calendar.get(Calendar.DATE) > calendar.getActualMaximum(Calendar.DATE) / 2 ? 1 : 0);
                         calendar.setTime(start_date);
-                        int target_half_month = calendar.get(Calendar.YEAR) * 24 + calendar.get(Calendar.MONTH) * 2 + calendar.get(Calendar.DATE) / (calendar.getActualMaximum(Calendar.DATE) / 2);
+                        int target_half_month = calendar.get(Calendar.YEAR) * 24 + calendar.get(Calendar.MONTH) * 2 + (calendar.get(Calendar.DATE) > calendar.getActualMaximum(Calendar.DATE) / 2 ? 1 : 0);
                         mViewportShiftParts = (int) (newest_half_month - target_half_month + 1);
+                    } else if (mDisplayInterval == DISPLAY_INTERVAL_MONTH) {
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(date);
+                        int newest_month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
+                        calendar.setTime(start_date);
+                        int target_month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
+                        mViewportShiftParts = newest_month - target_month;
                     } else {
                         long interval = getIntervalInMillis();
                         // This is the number of whole intervals between the newest record and the
@@ -1144,12 +1158,18 @@ public class BloodPressureGraphView extends View {
                 if (mDisplayInterval == DISPLAY_INTERVAL_HALF_MONTH) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    int half_month = calendar.get(Calendar.YEAR) * 24 + calendar.get(Calendar.MONTH) * 2 + calendar.get(Calendar.DATE) / (calendar.getActualMaximum(Calendar.DATE) / 2);
+                    int half_month = calendar.get(Calendar.YEAR) * 24 + calendar.get(Calendar.MONTH) * 2 + (calendar.get(Calendar.DATE) > calendar.getActualMaximum(Calendar.DATE) / 2 ? 1 : 0);
                     int target = half_month - parts;
                     calendar.set(Calendar.YEAR, target / 24);
                     calendar.set(Calendar.MONTH, (target % 24) / 2);
                     // Even indices map to day 1 and odd indices to day 16.
                     calendar.set(Calendar.DATE, (target % 2 == 0) ? 1 : 16);
+                    wanted_time_millis = calendar.getTimeInMillis();
+                } else if (mDisplayInterval == DISPLAY_INTERVAL_MONTH) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(date);
+                    calendar.add(Calendar.MONTH, -parts);
+                    calendar.set(Calendar.DATE, 1);
                     wanted_time_millis = calendar.getTimeInMillis();
                 } else {
                     long interval = getIntervalInMillis();
