@@ -238,7 +238,9 @@ public class BpChartView extends View {
         // draw wave form
         if(bpData.length > 1) {
             Path path = new Path();
-            path.moveTo(viewChartMarginLeft + bpData[0].index * interval, diaVertical[0]);
+            boolean started = diaVertical[0] >= 0f;
+            if(started)
+                path.moveTo(viewChartMarginLeft + bpData[0].index * interval, diaVertical[0]);
 
             for (int i = 1; i < bpData.length; i++) {
                 if(diaVertical[i] > getHeight()) {
@@ -250,7 +252,12 @@ public class BpChartView extends View {
                 if(diaVertical[i] < 0f)
                     continue;
 
-                path.lineTo(viewChartMarginLeft + bpData[i].index * interval, diaVertical[i]);
+                if(started) {
+                    path.lineTo(viewChartMarginLeft + bpData[i].index * interval, diaVertical[i]);
+                } else {
+                    path.moveTo(viewChartMarginLeft + bpData[i].index * interval, diaVertical[i]);
+                    started = true;
+                }
             }
 
             canvas.drawPath(path, paint);
@@ -377,16 +384,19 @@ public class BpChartView extends View {
         minBpRow = bpData[0].dia;  // init min row
         maxBpRow = bpData[0].sys;  // init max row
 
-        int total_sys = 0, total_dia = 0;
+        int total_sys = 0, total_dia = 0, diaCount = 0;
         for(BpData data : bpData) {
-            if(data.dia < minBpRow)
+            if(data.dia >= 0 && (minBpRow < 0 || data.dia < minBpRow))
                 minBpRow = data.dia;
 
             if(data.sys > maxBpRow)
                 maxBpRow = data.sys;
 
             total_sys += data.sys;
-            total_dia += data.dia;
+            if(data.dia >= 0) {
+                total_dia += data.dia;
+                diaCount++;
+            }
         }
 
         minBpRow -= 30;
@@ -394,7 +404,7 @@ public class BpChartView extends View {
 
         // Averages are rounded to whole numbers before display and positioning.
         avgSys = (int)(MathUtils.getFloatRoundingValue((total_sys / (float)bpData.length), 0));
-        avgDia = (int)(MathUtils.getFloatRoundingValue((total_dia / (float)bpData.length), 0));
+        avgDia = (int)(MathUtils.getFloatRoundingValue((total_dia / (float)Math.max(diaCount, 1)), 0));
     }
 
     /**
