@@ -76,6 +76,7 @@ public class EventFilterDialog extends LinearLayout{
         eventEditDialog = (EventEditDialog) findViewById(R.id.event_grid);
         eventEditDialog.setTitle(context.getString(R.string.event_filter));
         eventEditDialog.setFilterMode(true);
+        updateDayFilter();
     }
 
     /**
