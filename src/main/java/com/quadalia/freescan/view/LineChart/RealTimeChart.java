@@ -63,9 +63,9 @@ public class RealTimeChart extends View {
         isOnLayout = true;
         horizontalHeight = getResources().getDimensionPixelSize(R.dimen.waveform_horizontal_height);
         viewMargin = getResources().getDimensionPixelSize(R.dimen.waveform_view_margin);
-        // With one sample per pixel, the visible window equals the view width. Before layout it
-        // stays 50.
-        drawLength = getWidth();
+        // With one sample per pixel, the visible window equals the view width between the margins.
+        // Before layout it stays 50.
+        drawLength = getWidth() - viewMargin * 2;
         invalidate();
     }
 
@@ -113,7 +113,7 @@ public class RealTimeChart extends View {
             // startSpace marks where the newest samples end. drawWave leaves a 100-sample gap
             // after it. When overFlow is 0, startSpace becomes 0 and the whole window draws as one
             // path.
-            if (overFlow < drawLength - 100) {
+            if (overFlow < drawLength - 101) {
                 startSpace = (overFlow);
             } else {
                 startSpace = -1;
@@ -151,7 +151,7 @@ public class RealTimeChart extends View {
         int height = getHeight() - horizontalHeight;
         // Rows are spaced evenly over the height minus the label band. For example, height 300
         // with 4 rows gives y values 0, 100, 200 and 300.
-        int intervalRow = height / (numRow - 1);
+        int intervalRow = numRow > 1 ? height / (numRow - 1) : 0;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.DKGRAY);
         paint.setStrokeWidth(1.0F);
@@ -202,9 +202,10 @@ public class RealTimeChart extends View {
         //更新最新資料長度不夠不補足
         float[] drawValue = new float[drawData.size()];
         for (int i = 0; i < drawData.size(); i++) {
-            // The sample is scaled by height over (max - min) and flipped, since canvas y grows
-            // downward. For example, height 300, range 1000 and sample 500 give y 150.
-            float rowAmoutTemp = (drawData.get(i) * height) / (maxRowData - minRowData);
+            // The sample's offset from min is scaled by height over (max - min) and flipped, since
+            // canvas y grows downward. For example, height 300, min 0, range 1000 and sample 500
+            // give y 150.
+            float rowAmoutTemp = ((drawData.get(i) - minRowData) * height) / (maxRowData - minRowData);
             drawValue[i] = height - rowAmoutTemp;
         }
 
