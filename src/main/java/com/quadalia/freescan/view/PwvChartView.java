@@ -161,6 +161,7 @@ public class PwvChartView extends View {
         canvas.drawPath(limitPath, paintLimit);
 
         paintLimit.setColor(ContextCompat.getColor(getContext(), R.color.pwv_limit_red));
+        limitPath.reset();
         limitPath.moveTo(this.viewChartMarginLeft, this.globalViewMarginTop + drawLimitYellowValue);
         limitPath.lineTo(xRightLine, this.globalViewMarginTop + drawLimitYellowValue);
         canvas.drawPath(limitPath, paintLimit);
@@ -200,6 +201,7 @@ public class PwvChartView extends View {
                         paint);
             } else {
                 Path path = new Path();
+                drawPwvValue[0] = drawPwvValue[0] > totalHeight ? totalHeight + 1 : (drawPwvValue[0] < 0 ? -1 : drawPwvValue[0]);
                 path.moveTo(this.viewWaveMarginLeft + pwvData[0].index * colInterval, drawPwvValue[0] + this.globalViewMarginTop);
                 for (i = 1; i < pwvData.length; i++) {
                     // Values beyond the plot are pinned one pixel outside it, so an extreme
