@@ -31,8 +31,8 @@ public class WaveformGraphView extends View {
     protected float graphwidth;
     protected final Paint paint;
     /**
-     * Computed once at construction: 20 * 250 = 5000 samples, enough to fill the width at the
-     * default settings.
+     * Recomputed on each draw from the current settings: 20 * 250 = 5000 samples, enough to fill
+     * the width at the default settings.
      */
     int mMaxDrawingDataSize = ((int) mHorizontalParts * (int) mHorizontalDensity);
 
@@ -104,6 +104,7 @@ public class WaveformGraphView extends View {
         if ( null != mData && mData.length > 0 ) {
 
             toDraw = mData.length;
+            mMaxDrawingDataSize = ((int) mHorizontalParts * (int) mHorizontalDensity);
 
             if ( toDraw > mMaxDrawingDataSize )
                 toDraw = mMaxDrawingDataSize;
