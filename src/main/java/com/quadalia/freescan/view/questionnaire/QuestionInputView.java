@@ -140,7 +140,7 @@ public class QuestionInputView extends LinearLayout {
                         {
                             // A lone "0" is kept so the user can go on to type "0.5". "05" is
                             // cleared.
-                            if(value.length()>1&&value.startsWith("0"))
+                            if(value.length()>1&&value.startsWith("0")&&!value.contains(","))
                                 labelValue.setText("");
                         }
 
