@@ -82,6 +82,9 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter {
                     // The position is read at click time rather than when the holder is created,
                     // because holders are recycled for other positions.
                     int position = viewHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mOnItemClickListener.onItemClick(v, viewHolder, mData.get(position), position);
                 }
             }
@@ -92,6 +95,9 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter {
             public boolean onLongClick(View v) {
                 if (mOnItemClickListener != null) {
                     int position = viewHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
                     // The listener's result decides whether the long press is consumed. With no
                     // listener, false lets the press pass on.
                     return mOnItemClickListener.onItemLongClick(v, viewHolder, mData.get(position), position);
