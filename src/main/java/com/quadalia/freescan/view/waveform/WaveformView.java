@@ -156,7 +156,7 @@ public class WaveformView extends View {
         for (int i = 0; i < data.length; i++) {
             // max must exceed min. The result is flipped because canvas y grows downward. Example:
             // height 360, min 0, max 200, value 50 gives 90, drawn at y 270.
-            float drawRow = (float) (data[i] * height / (maxRowData - minRowData));
+            float drawRow = (float) ((data[i] - minRowData) * height / (maxRowData - minRowData));
             drawValue[i] = height - drawRow;
         }
 
@@ -164,6 +164,7 @@ public class WaveformView extends View {
         // interval short of the right edge.
         float colInterval = width / data.length;
         Path path = new Path();
+        drawValue[0] = Math.max(-1f, Math.min(drawValue[0], height + 1));
         path.moveTo(viewMargin, drawValue[0]);
         for (int i = 1; i < data.length; i++) {
             // Values beyond the plot are pinned one pixel past the top or bottom edge, where the
