@@ -138,6 +138,9 @@ public class SyncAdvanceActivity extends BaseActivity
         unregisterBTStatusReceiver();
         status = BT_STATUS.NONE;
         stopScanDevices();
+        if (bluetoothScanController != null) {
+            bluetoothScanController.setScanListener(null);
+        }
         bluetoothScanController = null;
         super.onDestroy();
     }
