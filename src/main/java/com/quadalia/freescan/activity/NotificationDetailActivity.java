@@ -38,7 +38,7 @@ public class NotificationDetailActivity extends BaseActivity {
         // The message is wrapped in a left-aligned div and loaded with a null base URL. A null
         // message is concatenated as the text "null".
         String htmltext = "";
-        htmltext += "<div style='width=80%;' align='left' >";
+        htmltext += "<div style='width:80%;' align='left' >";
         htmltext += message;
         htmltext += "</div>";
         labelContent.loadDataWithBaseURL(null, htmltext, "text/html", "UTF-8", null);
