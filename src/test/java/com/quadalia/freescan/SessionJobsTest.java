@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -152,6 +154,26 @@ public class SessionJobsTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(home).clickMenuItem(1);
         idleUntil(() -> new DatabaseHandler().getUnsyncedRecordCount() == 0);
+    }
+
+    @Test
+    public void acceptingTheDataPolicyOfflineAsksAgain() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        measure(120, 40);
+        HomeActivity home = open(HomeActivity.class);
+        JsonObject operatorData = stub.getOperatorData().deepCopy();
+        operatorData.getAsJsonObject("dataPolicy").addProperty("ver", 2);
+        stub.setOperatorData(operatorData);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(home).clickMenuItem(1);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.description) != null);
+        Dialog policy = ShadowDialog.getLatestDialog();
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((AlertDialog) policy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
