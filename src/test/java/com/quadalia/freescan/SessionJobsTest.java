@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +39,8 @@ import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +135,21 @@ public class SessionJobsTest extends ScreenTestBase {
         idleUntil(() -> page.getLastLoadDataWithBaseURL() != null);
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("Your measurements are kept on this stand-in server"));
         assertFalse(PreferenceHelper.getInstance().isDataPolicyExpired());
+    }
+
+    @Test
+    public void theDataPolicyOpenedOfflineShowsWhenTheScreenReturnsOnline() throws Exception {
+        Start.sign();
+        ActivityController<DataPolicyActivity> policy = Robolectric.buildActivity(DataPolicyActivity.class).create();
+        ConnectivityManager network = (ConnectivityManager) policy.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        policy.start().resume().pause();
+        shadowOf(network).setActiveNetworkInfo(online);
+        policy.resume();
+        WebView page = policy.get().findViewById(R.id.data_policy_content);
+        idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     @Test
