@@ -126,13 +126,13 @@ public class HttpResponseProcess {
 
 
     /**
-     * The date is formatted with the same pattern and locale used for parsing, so a record
-     * survives the round trip. getDate must be set.
+     * The date is formatted with the same pattern used for parsing, in Locale.US so the server
+     * gets ASCII digits, so a record survives the round trip. getDate must be set.
      */
     static public BpRecordVo transferMeasureRecordToBpRecordVo(MeasureRecord measureRecord) {
 
         TimeZone tz = TimeZone.getDefault();
-        final DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        final DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
         final BpRecordVo record = new BpRecordVo();
         final String nowdate = df.format(measureRecord.getDate());
