@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
@@ -20,6 +22,7 @@ import com.quadalia.freescan.util.AppPreferences;
 import com.quadalia.freescan.util.DeviceInfoUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartChainTest extends ScreenTestBase {
 
@@ -80,6 +83,20 @@ public class StartChainTest extends ScreenTestBase {
         assertEquals(HomeActivity.class, launchAndFollow().getClass());
         assertEquals(170, new DatabaseHandler().getAllMeasureRecords().get(0).getHeight(), 0);
         assertEquals(DeviceInfoUtil.getCurrentVersionCode(context), AppPreferences.getAppPref(context).getAppVersion());
+    }
+
+    @Test
+    public void aStartAfterAFailedUpdateTriesTheUpdateAgain() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        AppPreferences.getAppPref(context).setAppVersion(73);
+        stub.stop();   // the cloud is out of reach during the update
+
+        launch();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        launch();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != failed);   // the update is tried again
     }
 
     /** A first start (the app records its version), as before any login. */
