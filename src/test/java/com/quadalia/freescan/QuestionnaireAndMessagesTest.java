@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import com.quadalia.freescan.activity.HomeActivity;
 import com.quadalia.freescan.activity.NotificationDetailActivity;
+import com.quadalia.freescan.page.questionnaire.ArterialAgeQuestionnaireActivity;
 import com.quadalia.freescan.util.PreferenceHelper;
+import com.quadalia.freescan.view.questionnaire.QuestionnaireUtils;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import q.rorbin.badgeview.QBadgeView;
 
@@ -80,6 +83,19 @@ public class QuestionnaireAndMessagesTest extends ScreenTestBase {
                 ((TextView) again.findViewById(R.id.question_hdl).findViewById(R.id.labelUnit)).getText().toString());
         assertEquals(raceLabel, value(again, R.id.question_race));
         assertEquals("Caucasian", PreferenceHelper.getInstance().getEthnicity());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void hdlBelowOneMmolIsKeptWhereTheDecimalIsAComma() throws Exception {
+        signUpAndLogIn("ida@example.com");
+        PreferenceHelper.getInstance().setHdlUnit(QuestionnaireUtils.MMO_L);
+        Activity form = open(ArterialAgeQuestionnaireActivity.class);
+        type(form.findViewById(R.id.question_hdl), "0.9");
+        assertEquals("0,90", value(form, R.id.question_hdl));
+        form.findViewById(R.id.btnDone).performClick();
+        idleUntil(form::isFinishing);
+        assertEquals(0.9f, PreferenceHelper.getInstance().getHdl(), 0.001f);
     }
 
     @Test
