@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -44,6 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -204,6 +207,27 @@ public class HomeRecordJobsTest extends ScreenTestBase {
         View pwv = openTile(R.id.dashboard_pwv_group).getView();
         assertEquals(dashboardPwv, text(pwv, R.id.valuePwv));
         assertEquals(10, list(pwv).getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pwvChartDrawsTheYellowLimitInYellow() throws Exception {
+        signUpAndLogIn("pia@example.com");
+        home = home().get();
+        View chart = openTile(R.id.dashboard_pwv_group).getView().findViewById(R.id.pwvChart);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 720, 480);
+        Bitmap bitmap = Bitmap.createBitmap(720, 480, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        int yellow = context.getResources().getColor(R.color.pwv_limit_yellow);
+        int drawn = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                drawn += bitmap.getPixel(x, y) == yellow ? 1 : 0;
+            }
+        }
+        assertTrue(drawn > 0);
     }
 
     @Test
