@@ -118,6 +118,12 @@ public class AFibFragment extends FragmentBase {
     }
 
     @Override
+    public void onDestroy() {
+        if (dialogDeleteEvent != null) dialogDeleteEvent.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
