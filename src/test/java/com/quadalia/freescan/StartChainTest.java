@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -21,7 +23,11 @@ import com.quadalia.freescan.models.MeasureRecord;
 import com.quadalia.freescan.util.AppPreferences;
 import com.quadalia.freescan.util.DeviceInfoUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartChainTest extends ScreenTestBase {
@@ -97,6 +103,19 @@ public class StartChainTest extends ScreenTestBase {
         failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         launch();
         idleUntil(() -> ShadowDialog.getLatestDialog() != failed);   // the update is tried again
+    }
+
+    @Test
+    public void leavingTheSplashScreenAndComingBackStartsTheNextScreenOnce() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnStart(splash);
+        system.callActivityOnStop(splash);   // the user leaves and is back within its two seconds
+        system.callActivityOnStart(splash);
+
+        assertEquals(WelcomeActivity.class, next().getClass());
+        Thread.sleep(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** A first start (the app records its version), as before any login. */
