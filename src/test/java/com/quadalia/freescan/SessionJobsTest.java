@@ -214,6 +214,20 @@ public class SessionJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void aPartnerAppThatSendsNoVendorKeyStartsItsBoundUserAgain() throws Exception {
+        signUpAndLogIn("ann@example.com");
+        Intent start = partnerStart(false);
+        start.removeExtra("vendor_key");
+        open(start);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(HomeActivity.class, next().getClass());
+
+        open(start);
+        assertEquals(HomeActivity.class, next().getClass());
+    }
+
+    @Test
     public void aPartnerAppUserIsCreatedAndLoggedInAutomatically() throws Exception {
         open(partnerStart(true));
         assertEquals(AccountLoginActivity.class, next().getClass());
