@@ -350,11 +350,11 @@ public class BTHandlerService extends Service {
             eventSyncDone();
         } else {
             sendBroadcast(new Intent(ACTION_SET_EVENTS));
-            jizzNextEvent();
+            setNextEvent();
         }
     }
 
-    private boolean jizzNextEvent() {
+    private boolean setNextEvent() {
         boolean hasNext = false;
         if (mSelectedPositions.size() > 0) {
             int pos = mSelectedPositions.remove(0);
@@ -373,7 +373,7 @@ public class BTHandlerService extends Service {
 
     public void onEventMainThread(ADVitascanSetEventDoneEvent event) {
         // ADDED FOR SYNC EVENT
-        if (!jizzNextEvent()) {
+        if (!setNextEvent()) {
             //set event done, start set record
             eventSyncDone();
         }
