@@ -43,9 +43,9 @@ public class NotificationHelper {
         // Android O and later need a channel. Creating it again with the same ID does not add a
         // second channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channelLove = new NotificationChannel(ID_FREESCAN_REMINDER, "Freescan Reminder",NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel reminderChannel = new NotificationChannel(ID_FREESCAN_REMINDER, "Freescan Reminder",NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager mNotificationManager= (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.createNotificationChannel(channelLove);
+            mNotificationManager.createNotificationChannel(reminderChannel);
             Notification.Builder builder = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(context.getString(R.string.notification_reminder_title))
