@@ -32,7 +32,7 @@ import com.quadalia.freescan.vo.FriendVo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: sharing my data with a user ID, following a friend's shared data, share pushes. */
+/** Sharing my data with a user ID, following a friend's shared data, share pushes. */
 public class FriendsTest extends ScreenTestBase {
 
     @Test

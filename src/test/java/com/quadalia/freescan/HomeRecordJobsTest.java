@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 18–30: upload and download of records, the dashboard, each tile's page, filter, history,
+ * Upload and download of records, the dashboard, each tile's page, filter, history,
  * detail, edit and delete.
  */
 public class HomeRecordJobsTest extends ScreenTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import q.rorbin.badgeview.QBadgeView;
 
-/** Jobs 7 (arterial-age questionnaire) and 8 (messages), from Home's tabs. */
+/** The arterial-age questionnaire and the messages, from Home's tabs. */
 public class QuestionnaireAndMessagesTest extends ScreenTestBase {
 
     @Test
