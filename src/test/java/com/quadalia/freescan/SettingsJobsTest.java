@@ -198,7 +198,7 @@ public class SettingsJobsTest extends ScreenTestBase {
         assertEquals("07 : 30", text(row, R.id.label_alert_time));
         assertNextAlarm(alarms, Calendar.WEDNESDAY, 7, 30);
         ReflectionHelpers.setStaticField(AlarmDataModel.class, "instance", null); // the app starts again
-        reminders = (ReminderActivity) open(ReminderActivity.class);
+        reminders = open(ReminderActivity.class);
         list = (RecyclerView) reminders.findViewById(R.id.reminderList);
         row = list.getChildAt(0);
         assertEquals("Morning pressure", text(row, R.id.label_name));
