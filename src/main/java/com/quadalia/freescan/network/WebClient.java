@@ -481,7 +481,7 @@ public class WebClient {
 	    
 	    HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 		    connection.setConnectTimeout(20000);
 		    connection.setReadTimeout(20000);
 		    connection.setInstanceFollowRedirects(true);
