@@ -389,8 +389,8 @@ public class MeasureRecordFilterUtil {
                 Calendar l = Calendar.getInstance();
                 l.setTime(lhs.getDate());
                 Calendar r = Calendar.getInstance();
-                // lhs is always the first record of the group. The second clause accepts a group
-                // start one calendar year later than the record when both share a WEEK_OF_YEAR. An
+                // lhs is always the first record of the group. The second clause accepts a January
+                // group start a year after a December record when both share a WEEK_OF_YEAR. An
                 // example is early January grouped with late December days that fall in week 1 of
                 // the new year. That only matches when the list runs newest first. Week numbers
                 // follow the default locale's first day of week.
