@@ -670,8 +670,6 @@ public class BluetoothLEConnection {
 
                         case MSG_BLE_GATT_DISCONNECTED:
 
-                            // Reset first so a later finishCurrentConnection on this gatt does
-                            // nothing.
                             mConnectionState = BLEConnectionState.STATE_DISCONNECTED;
 
                             Log.i(ConstUtil.TAG, TAG_PREFIX + "MSG_BLE_GATT_DISCONNECTED");
