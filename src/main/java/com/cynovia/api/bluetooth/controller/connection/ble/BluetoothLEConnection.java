@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
@@ -64,7 +63,6 @@ public class BluetoothLEConnection {
     private BluetoothDevice mTargetDevice;
 
     private Handler mBLEAdapterHandler;
-    private HandlerThread bluetoothThread;
 
     private static final String TAG_PREFIX = "[BluetoothLEConnection] ";
 
@@ -419,10 +417,6 @@ public class BluetoothLEConnection {
     };
 
     private void initWorkerThread() {
-        if (bluetoothThread == null) {
-            bluetoothThread = new HandlerThread("BluetoothThread");
-        }
-
         if (mBLEAdapterHandler  == null) {
             // The no-argument Handler runs on the Looper of the thread that constructs this
             // instance. All cases below run one at a time there.
