@@ -61,13 +61,14 @@ public class BloodPressureTargetActivity extends Activity{
         super.onStart();
         int targetSys = preferenceHelper.getTargetSys();
         int targetDia = preferenceHelper.getTargetDia();
-        int chartSys = (tempTargetDia != 0 && tempTargetSys != 0) ? tempTargetSys : targetSys;
-        int chartDia = (tempTargetDia != 0 && tempTargetSys != 0) ? tempTargetDia : targetDia;
+        boolean isTempTargetSet = tempTargetDia != 0 && tempTargetSys != 0;
+        int chartSys = isTempTargetSet ? tempTargetSys : targetSys;
+        int chartDia = isTempTargetSet ? tempTargetDia : targetDia;
         if(chartSys >= MINIMUM_SYS && chartSys <= MAXIMUM_SYS && chartDia >= MINIMUM_DIA && chartDia <= MAXIMUM_DIA){
             bloodPressureLevelView.setTarget(chartSys, chartDia);
         }
 
-        if(tempTargetDia != 0 && tempTargetSys != 0){
+        if(isTempTargetSet){
             labelTargetSys.setText(String.valueOf(tempTargetSys));
             labelTargetDia.setText(String.valueOf(tempTargetDia));
         }else{
