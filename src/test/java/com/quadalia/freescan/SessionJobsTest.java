@@ -154,17 +154,7 @@ public class SessionJobsTest extends ScreenTestBase {
 
     @Test
     public void homeAsksToAcceptANewDataPolicyAndTheServerAcceptsAgain() throws Exception {
-        signUpAndLogIn("ann@example.com");
-        measure(120, 40);
-        HomeActivity home = open(HomeActivity.class);
-        JsonObject operatorData = stub.getOperatorData().deepCopy();
-        operatorData.getAsJsonObject("dataPolicy").addProperty("ver", 2);
-        stub.setOperatorData(operatorData);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(home).clickMenuItem(1);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.description) != null);
+        HomeActivity home = homeShowingANewDataPolicy();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> PreferenceHelper.getInstance().getDataPolicyVersion() == 2);
         assertFalse(PreferenceHelper.getInstance().isDataPolicyExpired());
@@ -176,6 +166,17 @@ public class SessionJobsTest extends ScreenTestBase {
 
     @Test
     public void acceptingTheDataPolicyOfflineAsksAgain() throws Exception {
+        HomeActivity home = homeShowingANewDataPolicy();
+        Dialog policy = ShadowDialog.getLatestDialog();
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((AlertDialog) policy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A user with a record on Home, after the server published data policy version 2 and sync asked for it. */
+    private HomeActivity homeShowingANewDataPolicy() throws Exception {
         signUpAndLogIn("ann@example.com");
         measure(120, 40);
         HomeActivity home = open(HomeActivity.class);
@@ -186,12 +187,7 @@ public class SessionJobsTest extends ScreenTestBase {
         shadowOf(home).clickMenuItem(1);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.description) != null);
-        Dialog policy = ShadowDialog.getLatestDialog();
-
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ((AlertDialog) policy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return home;
     }
 
     @Test
