@@ -136,8 +136,8 @@ public class SyncAdvanceActivity extends BaseActivity
     {
         Log.v(TAG, "onDestroy");
         unregisterBTStatusReceiver();
-        status = BT_STATUS.NONE;
         stopScanDevices();
+        status = BT_STATUS.NONE;
         if (bluetoothScanController != null) {
             bluetoothScanController.setScanListener(null);
         }
