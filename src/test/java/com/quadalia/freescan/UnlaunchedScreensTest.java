@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import device.FreescanStandIn;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -50,8 +53,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +123,16 @@ public class UnlaunchedScreensTest extends CloudTestBase {
                 .map(MeasureRecord::getSbp).sorted().collect(Collectors.toList()));
         assertEquals(170, (int) profile.getHeight());
         assertEquals(6400, (int) profile.getWeight());
+    }
+
+    @Test
+    public void importKeepsAWeightOfThreeDigits() throws Exception {
+        File csv = new File(SystemData.CSV_FILE_PATH);
+        csv.getParentFile().mkdirs();
+        Files.write(csv.toPath(), ("Smartphone name,Birth,Gender,Height,Weight,Unit,Name\n"
+                + "Phone,1970/01/01,M,180cm,105kg,Metric,Bob\n").getBytes());
+        click(open(ImportDataActivity.class), R.id.do_import_btn);
+        assertEquals(10500, (int) PreferenceHelper.getInstance().getWeight());
     }
 
     @Test
@@ -221,6 +236,18 @@ public class UnlaunchedScreensTest extends CloudTestBase {
             assertEquals(81, row.getDbp());
             assertEquals("[2048, " + (2000 + row.getSbp()) + "]", db.loadEcgWaveDataForRecord(row.getSynchedId()));
         }
+    }
+
+    @Test
+    public void closingSyncAdvanceWhileItScansStopsTheScan() throws Exception {
+        ActivityController<SyncAdvanceActivity> screen = Robolectric.buildActivity(SyncAdvanceActivity.class);
+        Start.sign();
+        screen.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // a scan asked for too soon starts 5 s later
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        assertEquals(1, adapter.getLeScanCallbacks().size());
+        screen.pause().stop().destroy();
+        assertTrue(adapter.getLeScanCallbacks().isEmpty());
     }
 
     @Test

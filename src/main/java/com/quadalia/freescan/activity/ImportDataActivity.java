@@ -112,7 +112,7 @@ public class ImportDataActivity extends BaseActivity {
 				    else
 				    	ph.setIsMale(false);
 				    ph.setHeight(Integer.parseInt(str1[3].substring(0,3)));
-				    ph.setWeight(Integer.parseInt(str1[4].substring(0,2)) * 100);
+				    ph.setWeight(Integer.parseInt(str1[4].replaceAll("\\D", "")) * 100);
 				    ph.setIsMetric(true);
 		    	}
 		    	else if ((row >= 3) && (row <= (53))) {
