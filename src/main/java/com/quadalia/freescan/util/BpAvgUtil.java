@@ -53,7 +53,7 @@ public class BpAvgUtil {
                 measureRecordList = MeasureRecordFilterUtil.getAverage30Days(list);
                 break;
             case BpAverageFilter.AVG_90DAYS:
-                measureRecordList = MeasureRecordFilterUtil.getAverage30Days(list);
+                measureRecordList = MeasureRecordFilterUtil.get90DaysRecords(list);
                 break;
             case BpAverageFilter.AVG_ALL:
                 measureRecordList = list;
