@@ -50,7 +50,8 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The helper gets only the item, not the holder passed in here.
+        // The helper looks its views up again in the holder passed in here, then binds the item.
+        recyclerViewHolder.initViewHolderUI(holder.itemView);
         recyclerViewHolder.bindViewHolder(mData.get(position));
     }
 
