@@ -51,11 +51,9 @@ public class MeasureRecordListAdapter extends BaseAdapter {
     }
 
     /**
-     * The old list is cleared before the new one is adopted, and from then on the adapter shares
-     * the passed list.
+     * From then on the adapter shares the passed list; the old list is left as it was.
      */
     public void setListData(ArrayList<MeasureRecord> list_data) {
-        mData.clear();
         mData = list_data;
         notifyDataSetChanged();
     }
@@ -248,6 +246,7 @@ public class MeasureRecordListAdapter extends BaseAdapter {
     private void setEventImageview(int event, ImageView imgView, TextView titleView) {
         int res_id = R.drawable.empty_img;
         int real_event_id = event - 1;
+        titleView.setVisibility(View.INVISIBLE);
         if ((real_event_id >= 0) && (real_event_id < MedSenseEvents.EVENT_RESOURCE_LIST.length)) {
             res_id = MedSenseEvents.EVENT_RESOURCE_LIST[real_event_id];
             titleView.setVisibility(View.VISIBLE);
